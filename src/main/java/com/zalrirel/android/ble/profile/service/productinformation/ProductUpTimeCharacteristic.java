@@ -1,0 +1,18 @@
+package com.zalrirel.android.ble.profile.service.productinformation;
+
+import com.zalrirel.android.ble.profile.base.AbstractCharacteristic;
+
+import java.util.UUID;
+
+/**
+ * Product up-time characteristic, identified by its vendor UUID.
+ */
+public class ProductUpTimeCharacteristic extends AbstractCharacteristic {
+
+    public static final UUID sUuid = UUID.fromString("00009f09-a37d-e411-bedb-50ed7800a5a5");
+
+    @Override
+    public UUID getUuid() {
+        return sUuid;
+    }
+}
