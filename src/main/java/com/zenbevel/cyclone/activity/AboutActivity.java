@@ -160,7 +160,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
 		if (strLang != null && strLang.length() > 0) {
 			if (strLang.equals("0")) {
-				btn_language.setText(R.string.language_english);
+				btn_language.setText(R.string.language_china);
 			} else if (strLang.equals("1")) {
 				btn_language.setText(R.string.language_english);
 			}
@@ -297,7 +297,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 					public void onClick(DialogInterface dialog, int which) {
 
 						DownloadManager mgr = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-						Uri uri = Uri.parse(versionResponse.getDownloadurl());
+						Uri uri = Uri.parse(com.zenbevel.cyclone.utils.RequestManager.url(versionResponse.getDownloadurl()));
 						DownloadManager.Request request = new DownloadManager.Request(uri);
 						myDownloadReference = mgr.enqueue(request);
 						dialog.dismiss();

@@ -118,7 +118,7 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
                         break;
                     }
                 }else{
-                    switch(objResponse.getResponse().getReturnCode()){
+                    switch(objResponse.getResponse().getCmd()){
                     case 106:
                     	ConfKeyValue.setShareMap("0");
                         break;
@@ -134,6 +134,7 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+        case R.id.rightBtn: LbsPop.ShaerImage(this, v, this); break;
         default:
             break;
         }

@@ -408,7 +408,7 @@ public class DevicesActivity extends BaseActivity implements IReceiverListener,I
 			public void onClick(DialogInterface dialog, int which) {
 				//在线更新
 				DownloadManager dm = (DownloadManager)getSystemService(Context.DOWNLOAD_SERVICE);
-				Uri uri = Uri.parse(versionResponse.getDownloadurl());
+				Uri uri = Uri.parse(com.zenbevel.cyclone.utils.RequestManager.url(versionResponse.getDownloadurl()));
   	            DownloadManager.Request request = new DownloadManager.Request(uri);
   	            myDownloadReference = dm.enqueue(request);
   	            dialog.dismiss();

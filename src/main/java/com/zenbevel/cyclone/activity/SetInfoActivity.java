@@ -608,7 +608,7 @@ public class SetInfoActivity extends BaseActivity implements
 
 		// 软起动
 		obj1 = getDeviceSetInfo(1);
-		if (mdrviceResponse.getHardStart() == 1) {
+		if (mdrviceResponse.getSoftStart() == 1) {
 			obj1.setOpenstate(1);
 			obj1.setSoftstart(mdrviceResponse.getSoftStartValue());
 		} else {
@@ -1222,6 +1222,25 @@ public class SetInfoActivity extends BaseActivity implements
 					}
 				}
 				break;
+			// A 6-digit password (1000) is asked again (1001); when both match, the controller's
+			// password changes from the stored one to it, and the new one is stored.
+			case 1000:
+				if (vEditPwd.getText().length() == 6) {
+					onAlertEdit(getString(R.string.alert_hint_pwdagain), 1001);
+				} else {
+					Toast.makeText(this, R.string.toast_pwd_6, Toast.LENGTH_SHORT).show();
+				}
+				break;
+			case 1001:
+				String strPwd = vEditPwd.getText().toString();
+				if (strPwd.equals(vEditPwdConfirm.getText().toString())) {
+					blueToothLink.sendMessageHandle(CommandType.Command_Mode_Pwd,
+							Commands.createDataModifyPwdCommand(strPwd));
+					AppConfig.put("KEY_CURR_PWD", strPwd);
+				} else {
+					Toast.makeText(this, R.string.toast_pwd_diff, Toast.LENGTH_SHORT).show();
+				}
+				break;
 		}
 	}
 
@@ -1436,7 +1455,7 @@ public class SetInfoActivity extends BaseActivity implements
 	}
 
 	@Override
-	public String receiverBLEVersionData(int[] data) {
+	public String receiverBleDataPwd(int[] data) {
 		// This only acts while a password check is pending. Otherwise it returns an empty string
 		// without calling super.
 		if (!isSearchPwd) {
@@ -1459,7 +1478,7 @@ public class SetInfoActivity extends BaseActivity implements
 			blueToothLink.sendMessageHandle(CommandType.Command_Dev_Content,
 					getUserCommandData());
 		}
-		return super.receiverBLEVersionData(data);
+		return super.receiverBleDataPwd(data);
 	}
 
 	/**
@@ -1855,7 +1874,7 @@ public class SetInfoActivity extends BaseActivity implements
 	public void locationexe(String request) {
 
 		JsonStringRequest stringRequest = new JsonStringRequest(
-				Request.Method.POST, "http://203.0.113.10:8080/mobile/action.do", request,
+				Request.Method.POST, "http://203.0.113.10:8080/YYS/mobile/action.do", request,
 				UpResponseListener(), errorListener());
 		executeRequest(stringRequest);
 	}

@@ -109,7 +109,7 @@ public class Commands
 		String[] pwdData = AppConfig.getSetPwd().split("");
 		int nStartIndex = 1;
 		int nMove = -2;
-		for (int i = 1; i < pwdData.length; i++)
+		for (int i = 0; i < pwdData.length; i++)
 		{
 			byte value = Byte.parseByte(pwdData[i]);
 			value += nMove;
@@ -146,7 +146,7 @@ public class Commands
 		if (strOldPwd != null && strOldPwd.length() > 0)
 		{
 			String[] oldPwdData = strOldPwd.split("");
-			for (int i = 1; i < oldPwdData.length; i++)
+			for (int i = 0; i < oldPwdData.length; i++)
 			{
 				byte value = Byte.parseByte(oldPwdData[i]);
 				byteDatas[nStartIndex] = value;
@@ -156,7 +156,7 @@ public class Commands
 
 		nStartIndex = 2;
 		String[] newPwdData = strNewPwd.split("");
-		for (int i = 1; i < newPwdData.length; i++)
+		for (int i = 0; i < newPwdData.length; i++)
 		{
 			byte value = Byte.parseByte(newPwdData[i]);
 			byteDatas[nStartIndex] = value;

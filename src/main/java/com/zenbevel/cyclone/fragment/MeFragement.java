@@ -470,7 +470,7 @@ public class MeFragement extends BaseFragment implements View.OnClickListener {
 			String pathName = "";
 			OutputStream output = null;
 			try {
-				url = new URL(urlStr);
+				url = new URL(com.zenbevel.cyclone.utils.RequestManager.url(urlStr));
 				conn = (HttpURLConnection) url.openConnection();
 				String SDCard = Environment.getExternalStorageDirectory() + "";
 				pathName = SDCard + "/" + path + "/" + fileName;// 文件存储路径

@@ -12,13 +12,13 @@ import java.util.UUID;
 @TargetApi(18)
 public class BLEUtils {
 	// Service UUID
-	private static UUID SERVICE_UUID;
+	static UUID SERVICE_UUID;
 	// 圈子信息特征量
-	private static UUID CHAR_CIRLEINFO_UUID;
+	static UUID CHAR_CIRLEINFO_UUID;
 	// LED颜色特征量
-	private static UUID CHAR_LEDCOLOR__UUID;
+	static UUID CHAR_LEDCOLOR__UUID;
 	// 标记UUID
-	private static UUID CHAR_NOTIFICATION_UUID;
+	static UUID CHAR_NOTIFICATION_UUID;
 	static {
 		SERVICE_UUID = UUID.fromString("0F557A00-A37D-E411-BEDB-50ED7800A5A5");
 		// Differs from SERVICE_UUID only in the first four bytes, as the class note describes.
