@@ -3,6 +3,7 @@ package com.zenbevel.cyclone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -10,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenbevel.cyclone.activity.InitActivity;
+import com.zenbevel.cyclone.stubs.Controller;
+import com.zenbevel.cyclone.stubs.Server;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -17,12 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * The start. Android is the app's host; here Robolectric plays it: it builds the application from
- * the manifest, starts the launcher screen, lets the splash pass and prints the title and the
- * visible texts of each screen it reaches. Run it with the README's start command.
+ * The start. Android is the app's host; here Robolectric plays it: it starts the stand-ins of the
+ * controller (a BLE one, found by the device list) and of the maker's server (the app's requests
+ * go to it through the setting cyclone.server), builds the application from the manifest, starts
+ * the launcher screen, lets the splash pass and prints the title and the visible texts of each
+ * screen it reaches. Run it with the README's start command.
  */
 public class Start
 {
@@ -37,13 +43,21 @@ public class Start
 	public static class App
 	{
 		@Test
-		public void start()
+		public void start() throws Exception
 		{
+			Server server = new Server(Files.createTempDirectory("server").toFile());
+			System.setProperty("cyclone.server", server.start());
+			shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+			Controller controller = Controller.ble("Cyclone", "00:0E:0B:00:00:01");
+			controller.install();
+
 			Activity screen = Robolectric.buildActivity(InitActivity.class).setup().get();
 			print(screen);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 			Intent next = shadowOf(screen).getNextStartedActivity();
 			print(Robolectric.buildActivity(classOf(next), next).setup().get());
+			controller.uninstall();
+			server.stop();
 		}
 
 		@SuppressWarnings("unchecked")
