@@ -53,6 +53,7 @@ public class Server
 	private int newestCode;
 	private String newestLog, newestPath;
 	private int lastCommand;
+	private final Set<Integer> refused = new HashSet<Integer>();
 
 	public Server(File filesDir)
 	{
@@ -131,6 +132,12 @@ public class Server
 		return sharing.contains(drvice + "/" + phone);
 	}
 
+	/** From now on the command is refused (CMD_ERROR_SERVER), as when the maker's server fails. */
+	public synchronized void refuse(int command)
+	{
+		refused.add(command);
+	}
+
 	/** The commandId of the last command posted, 0 before any. */
 	public synchronized int getLastCommand()
 	{
@@ -161,7 +168,7 @@ public class Server
 		String drvice = request.getString("drvice");
 		int code;
 		Object data = null;
-		if (!COMMANDS.contains(command))
+		if (!COMMANDS.contains(command) || refused.contains(command))
 			code = CMD_ERROR_SERVER;
 		else if (command == 109)
 		{

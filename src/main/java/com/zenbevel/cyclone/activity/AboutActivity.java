@@ -145,6 +145,17 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	/*
+	 * 密码模式：密码回复后发送初始化指令
+	 */
+	@Override
+	public String receiverBleDataPwd(int[] data) {
+		showProgress(getString(R.string.progress_send_savedata));
+		blueToothLink.sendMessageHandle(CommandType.Command_Dev_Content,
+				Commands.createDataInitCommand());
+		return "";
+	}
+
+	/*
 	 * 刷新界面
 	 */
 	protected void onResume() {

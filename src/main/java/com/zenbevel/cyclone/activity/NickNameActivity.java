@@ -77,6 +77,7 @@ public class NickNameActivity extends BaseActivity implements View.OnClickListen
                 Log.e("UpResponseListener",response);
                 ObjectResponse objResponse = JSONObject.parseObject(response, ObjectResponse.class);
                 if(objResponse.getResponse().getReturnCode()>=200){
+                    ConfKeyValue.setNameNick(nickname.getText().toString());
                     finish();
                 }
             }

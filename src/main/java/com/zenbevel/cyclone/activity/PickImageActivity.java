@@ -15,6 +15,9 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 
+import com.sellatec.cyclone.R;
+import com.zenbevel.cyclone.utils.ToastUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -27,7 +30,8 @@ import java.util.List;
  * Gets one picture for ImagePicker from Android's own apps: the gallery (from 1) or the camera
  * (from 2), optionally through the system crop screen to outWidth x outHeight. The picture is
  * copied to the out path and the activity finishes with RESULT_OK and that path in "file_path";
- * on cancel or failure with RESULT_CANCELED and no data. It shows nothing itself.
+ * on cancel or failure with RESULT_CANCELED and no data (with no writable storage at once, after a
+ * toast). It shows nothing itself.
  * The camera and the crop screen write into a new MediaStore image (a file:// Uri may not leave
  * the app), which is deleted once copied.
  */
@@ -90,6 +94,12 @@ public class PickImageActivity extends Activity {
 		crop = intent.getBooleanExtra(EXTRA_CROP, false);
 		outWidth = intent.getIntExtra(EXTRA_OUT_WIDTH, 0);
 		outHeight = intent.getIntExtra(EXTRA_OUT_HEIGHT, 0);
+		if (outPath == null) {
+			// No writable storage (StorageUtil gave no path): nowhere to put the picture.
+			ToastUtil.showToast(this, R.string.sdcard_not_exist_error);
+			finishWith(RESULT_CANCELED, null);
+			return;
+		}
 		if (savedInstanceState != null) {
 			// Recreated while the other app was open: its result is still to come.
 			cameraUri = savedInstanceState.getParcelable(STATE_CAMERA_URI);

@@ -1061,9 +1061,11 @@ public class SetInfoActivity extends BaseActivity implements
 				break;
 			case R.id.set_value_pwd:
 				// The password toggle works as a button: it is switched back off and the password
-				// dialog opens with flag 1000.
-				vSetPwdValue.setChecked(false);
-				onAlertEdit(getString(R.string.alert_hint_pwd), 1000);
+				// dialog opens with flag 1000, once: switching it back off calls here again.
+				if (isChecked) {
+					vSetPwdValue.setChecked(false);
+					onAlertEdit(getString(R.string.alert_hint_pwd), 1000);
+				}
 				break;
 			case R.id.set_value_synchronization_map:
 				// Map sharing needs a stored phone number. The flag is saved at once, and

@@ -217,9 +217,8 @@ public class BlueToothLink {
 	
 	public void shutdownClient(final boolean isReConn){
 		// WHAT_SHUTDOWN_CONN is posted only after the socket is closed and set to null, so a
-		// reconnect starts without the old socket.
-		new Thread(){
-			public void run() {
+		// reconnect starts without the old socket. The teardown runs before returning, so a link
+		// started right after this call is not torn down with the old one.
 				IsConnect = false;
 				if(threadClientConnect!=null){
                 	threadClientConnect.interrupt();
@@ -247,8 +246,6 @@ public class BlueToothLink {
             	msg.obj = isReConn;
             	msg.what = WHAT_SHUTDOWN_CONN;
             	LinkDetectedHandler.sendMessage(msg);
-			};
-		}.start();
 	}
 
 	public String setData(String strData,TextView textView) {

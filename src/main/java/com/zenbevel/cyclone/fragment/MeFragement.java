@@ -135,7 +135,14 @@ public class MeFragement extends BaseFragment implements View.OnClickListener {
 				// 0xC2 设置数据应答
 				if(arrayData[0] == -62){
 					timer.cancel();
-					layout_controlSetting.setClickable(true);
+					// The next tap gets its three reads again.
+					currentCount = 0;
+					// GATT callbacks come on a binder thread; the row is touched on the main one.
+					postRunnable(new Runnable() {
+						public void run() {
+							layout_controlSetting.setClickable(true);
+						}
+					});
 					IsIntentSet = false;
 					// 传值
 					int[] mIntData = getIntFromByte(arrayData);
@@ -352,7 +359,12 @@ public class MeFragement extends BaseFragment implements View.OnClickListener {
 				if (currentCount == 3) {
 					currentCount = 0;
 					timer.cancel();
-					layout_controlSetting.setClickable(true);
+					// The timer's thread; the row is touched on the main one.
+					postRunnable(new Runnable() {
+						public void run() {
+							layout_controlSetting.setClickable(true);
+						}
+					});
 					
 					String openFailedText = getResources().getString(R.string.str_open_failed);
 					ToastUtil.showToast(getActivity(), openFailedText);

@@ -47,12 +47,9 @@ public class SpringProgressView extends View {
 
 	/**
 	 * Takes the raw value (it may be below 0 or above the maximum; the bar is drawn clamped). The
-	 * listener hears the bar's colour each time the value changes.
+	 * listener hears the bar's colour each time a value is set, the first 0 included.
 	 */
 	public void setCurrentCount(float currentCount) {
-		if (this.currentCount == currentCount) {
-			return;
-		}
 		this.currentCount = currentCount;
 		invalidate();
 		if (mListener != null) {

@@ -6,56 +6,67 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.sellatec.cyclone.R;
-import com.zenbevel.cyclone.base.BaseActivity;
+import com.zenbevel.cyclone.Link;
 import com.zenbevel.cyclone.stubs.Server;
 import com.zenbevel.cyclone.utils.RequestManager;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /**
- * For the tests of the server's jobs: the server's stand-in, pointed at by the app's setting, and
- * the screens as the user reaches them in demo mode (the device list's title tap).
+ * For the tests of the server's jobs, as a rule: around each test, the server's stand-in in a new
+ * folder with the app's setting pointing at it. Also the screens as the user reaches them in demo
+ * mode (the device list's title tap).
  */
-public class ServerScreens
+public class ServerScreens extends ExternalResource
 {
-	public final Server server;
+	public Server server;
+	/** The stand-in's folder of files. */
+	public File dir;
 
-	/** Starts the stand-in in a new folder and points the app at it. */
-	public ServerScreens() throws Exception
+	@Override
+	protected void before() throws Exception
 	{
-		BaseActivity.blueToothLink = null;
-		BaseActivity.isMode = false;
-		File dir = Files.createTempDirectory("cyclone-server").toFile();
+		Link.reset();
+		// A phone's external storage is mounted; Robolectric's starts removed.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		dir = Files.createTempDirectory("cyclone-server").toFile();
 		server = new Server(dir);
 		System.setProperty(RequestManager.SERVER_PROPERTY, server.start());
 	}
 
-	public void stop()
+	@Override
+	protected void after()
 	{
 		server.stop();
 		System.clearProperty(RequestManager.SERVER_PROPERTY);
 	}
 
 	/** The main screen in demo mode, from the device list's title tap. */
-	public static MainFragmentActivity main()
+	public static ActivityController<MainFragmentActivity> main()
 	{
 		DevicesActivity devices = Robolectric.buildActivity(DevicesActivity.class).setup().get();
 		devices.findViewById(R.id.title_text).performClick();
-		return start(devices, MainFragmentActivity.class);
+		Intent next = shadowOf(devices).getNextStartedActivity();
+		return Robolectric.buildActivity(MainFragmentActivity.class, next).setup();
 	}
 
-	/** The Me tab of the main screen. */
-	public static MainFragmentActivity meTab()
+	/** The main screen showing its Me tab. */
+	public static ActivityController<MainFragmentActivity> meTab()
 	{
-		MainFragmentActivity main = main();
-		main.findViewById(R.id.tabbutton_my).findViewById(R.id.tab_btn_container).performClick();
+		ActivityController<MainFragmentActivity> main = main();
+		main.get().findViewById(R.id.tabbutton_my).findViewById(R.id.tab_btn_container).performClick();
 		idle();
 		return main;
 	}
@@ -63,12 +74,32 @@ public class ServerScreens
 	/** The settings screen, from the dashboard's settings button. */
 	public static SetInfoActivity settings()
 	{
-		MainFragmentActivity main = main();
+		MainFragmentActivity main = main().get();
 		main.findViewById(R.id.btn_righttop_view).performClick();
 		return start(main, SetInfoActivity.class);
 	}
 
-	/** Builds the screen that from started last, checking it is of the class. */
+	/** Opens the backup from the settings screen and uploads; returns once it toasts. */
+	public static BackupActivity backUp(SetInfoActivity settings) throws InterruptedException
+	{
+		settings.findViewById(R.id.set_layout_data_synchronization).performClick();
+		BackupActivity backup = start(settings, BackupActivity.class);
+		ShadowToast.reset();
+		backup.findViewById(R.id.up_data).performClick();
+		await(() -> ShadowToast.getLatestToast() != null);
+		return backup;
+	}
+
+	/** The next screen of that class that from started, dropping others; null if none yet. */
+	public static Intent started(Activity from, Class<? extends Activity> screen)
+	{
+		Intent next = shadowOf(from).getNextStartedActivity();
+		while (next != null && !screen.getName().equals(next.getComponent().getClassName()))
+			next = shadowOf(from).getNextStartedActivity();
+		return next;
+	}
+
+	/** Builds the next screen that from started, checking its class. */
 	public static <T extends Activity> T start(Activity from, Class<T> screen)
 	{
 		Intent next = shadowOf(from).getNextStartedActivity();
@@ -79,6 +110,13 @@ public class ServerScreens
 	public static void idle()
 	{
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the answers already sent arrive on the main looper. */
+	public static void settle() throws InterruptedException
+	{
+		Thread.sleep(300);
+		idle();
 	}
 
 	/** Idles the main looper until the condition holds (the stand-ins answer in real time). */

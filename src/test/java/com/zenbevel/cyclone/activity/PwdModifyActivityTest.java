@@ -1,0 +1,105 @@
+package com.zenbevel.cyclone.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.sellatec.cyclone.R;
+import com.zenbevel.cyclone.Link;
+import com.zenbevel.cyclone.application.AppConfig;
+import com.zenbevel.cyclone.stubs.Controller;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Changing the controller's password and name, on a BLE link to its stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PwdModifyActivityTest
+{
+	private static final String PASSWORD = "12345678";
+
+	private Controller controller;
+	private PwdModifyActivity screen;
+
+	/** Links over BLE with the stand-in's password, in password mode: Me tab → About → its right button. */
+	@Before
+	public void setUp()
+	{
+		AppConfig.put("KEY_USE_RPWD", "1");
+		controller = Controller.ble("Cyclone", "00:0E:0B:00:00:18");
+		controller.setPassword(PASSWORD);
+		MainFragmentActivity main = Link.ble(controller, PASSWORD);
+		main.findViewById(R.id.tabbutton_my).findViewById(R.id.tab_btn_container).performClick();
+		Link.idle();
+		main.findViewById(R.id.me_layout_aboutapp).performClick();
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		about.findViewById(R.id.rightBtn).performClick();
+		Intent next = shadowOf(about).getNextStartedActivity();
+		screen = Robolectric.buildActivity(PwdModifyActivity.class, next).setup().get();
+	}
+
+	@After
+	public void tearDown() throws InterruptedException
+	{
+		controller.uninstall();
+	}
+
+	private void type(int id, String text)
+	{
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	/** Types old, new and again, saves, and returns the toast that follows. */
+	private String change(String oldPwd, String newPwd, String again)
+	{
+		type(R.id.pwd_edit_old, oldPwd);
+		type(R.id.pwd_edit_new, newPwd);
+		type(R.id.pwd_edit_again, again);
+		ShadowToast.reset();
+		screen.findViewById(R.id.pwd_btn_save).performClick();
+		return Link.await("a toast", ShadowToast::getTextOfLatestToast);
+	}
+
+	@Test
+	public void wrongOldPasswordFails()
+	{
+		assertEquals(screen.getString(R.string.blue_change_fail), change("87654321", "abcdefgh", "abcdefgh"));
+		assertEquals(PASSWORD, controller.getPassword());
+	}
+
+	@Test
+	public void rightOldPasswordChangesItAndTheNextLinkAsksForTheNewOne() throws InterruptedException
+	{
+		assertEquals(screen.getString(R.string.blue_change_success), change(PASSWORD, "abcdefgh", "abcdefgh"));
+		assertEquals("abcdefgh", controller.getPassword());
+
+		controller.uninstall();
+		Link.ble(controller, "abcdefgh");
+	}
+
+	@Test
+	public void passwordsOfWrongLengthOrNotMatchingShowTheirErrors()
+	{
+		assertEquals(screen.getString(R.string.pwd_error_old), change("1234", "abcdefgh", "abcdefgh"));
+		assertEquals(screen.getString(R.string.pwd_error_new), change(PASSWORD, "abc", "abc"));
+		assertEquals(screen.getString(R.string.pwd_error_diff), change(PASSWORD, "abcdefgh", "abcdefgx"));
+		assertEquals(PASSWORD, controller.getPassword());
+	}
+
+	@Test
+	public void renameChangesTheStandInsNameAndTheLastLinkDevice()
+	{
+		type(R.id.name_edit_edit, "Rider");
+		screen.findViewById(R.id.name_lable_again).performClick();
+		Link.await("the new name", () -> "Rider".equals(controller.getName()) ? true : null);
+		assertEquals("Rider", AppConfig.getLastLinkDevice().getName());
+	}
+}
