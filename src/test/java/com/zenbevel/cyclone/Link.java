@@ -44,7 +44,7 @@ import java.util.function.Supplier;
  */
 public final class Link
 {
-	private static final long TIMEOUT_MS = 5000;
+	private static final long TIMEOUT_MS = 15000;
 
 	private Link()
 	{

@@ -75,14 +75,14 @@ public class CarFragmentTest
 	 */
 	public static void stop(MainFragmentActivity main)
 	{
-		CarFragment car = (CarFragment) ReflectionHelpers.<Fragment[]>getField(main, "mFragments")[0];
+		CarFragment car = dashboard(main);
 		car.saveODOText();
 		Timer needle = ReflectionHelpers.getField(car, "pointerTime");
 		if (needle != null)
 			needle.cancel();
 	}
 
-	private CarFragment car()
+	private static CarFragment dashboard(MainFragmentActivity main)
 	{
 		return (CarFragment) ReflectionHelpers.<Fragment[]>getField(main, "mFragments")[0];
 	}
@@ -393,7 +393,7 @@ public class CarFragmentTest
 	/** A dashboard with no link, fed the classic link's 16-value C0 frames directly. */
 	private void feed(int speed, int volts, int distance)
 	{
-		car().dealData(CommandType.Command_Mode_Search, new int[] { 0xC0, speed >> 8, speed & 0xFF, volts, 0, 25,
+		dashboard(main).dealData(CommandType.Command_Mode_Search, new int[] { 0xC0, speed >> 8, speed & 0xFF, volts, 0, 25,
 				distance >> 16 & 0xFF, distance >> 8 & 0xFF, distance & 0xFF, 0, 0, 0, 0, 0x80, 0, 0xCC });
 	}
 
