@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,14 +22,21 @@ import com.zenbevel.cyclone.activity.MainFragmentActivity;
 import com.zenbevel.cyclone.application.AppConfig;
 import com.zenbevel.cyclone.application.MyApplication;
 import com.zenbevel.cyclone.base.BaseActivity;
+import com.zenbevel.cyclone.fragment.CarFragment;
 import com.zenbevel.cyclone.stubs.Controller;
 import com.zenbevel.cyclone.utils.BluetoothLeClass;
 import com.zenbevel.cyclone.utils.SecurityModuleTools;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
 import java.util.function.Supplier;
 
 /**
@@ -72,9 +80,27 @@ public final class Link
 		return awaitMain(list);
 	}
 
-	/** Resets the static state that outlives a test: the shared links and their flags. */
+	/** The main screens the tests built; reset() stops the dashboards of the earlier tests. */
+	private static final List<MainFragmentActivity> mains = new ArrayList<>();
+
+	/** Builds the main screen from intent (null: none), kept for reset() to stop. */
+	public static ActivityController<MainFragmentActivity> main(Intent intent)
+	{
+		ActivityController<MainFragmentActivity> main =
+				Robolectric.buildActivity(MainFragmentActivity.class, intent).setup();
+		mains.add(main.get());
+		return main;
+	}
+
+	/**
+	 * Resets the static state that outlives a test: the shared links and their flags, and the
+	 * timers of the dashboards built before.
+	 */
 	public static void reset()
 	{
+		for (MainFragmentActivity main : mains)
+			stop(main);
+		mains.clear();
 		BaseActivity.blueToothLink = null;
 		BaseActivity.isMode = false;
 		MyApplication.isBLEConnection = false;
@@ -82,6 +108,109 @@ public final class Link
 		BluetoothLeClass.mBluetoothDeviceAddress = null;
 		SecurityModuleTools.mConnected = false;
 		SecurityModuleTools.mAuthenticated = false;
+	}
+
+	/**
+	 * As a rule around each test: the static state reset before it; after it, the dashboard's
+	 * timers of main stopped and controller uninstalled, as the test's fields hold them then.
+	 */
+	public static class Session extends ExternalResource
+	{
+		private final Supplier<Controller> controller;
+		private final Supplier<MainFragmentActivity> main;
+
+		public Session(Supplier<Controller> controller, Supplier<MainFragmentActivity> main)
+		{
+			this.controller = controller;
+			this.main = main;
+		}
+
+		/** For tests that keep no main screen to stop. */
+		public Session(Supplier<Controller> controller)
+		{
+			this(controller, () -> null);
+		}
+
+		@Override
+		protected void before()
+		{
+			reset();
+		}
+
+		@Override
+		protected void after()
+		{
+			if (main.get() != null)
+				stop(main.get());
+			if (controller.get() != null)
+				try
+				{
+					controller.get().uninstall();
+				}
+				catch (InterruptedException e)
+				{
+					throw new AssertionError(e);
+				}
+		}
+	}
+
+	/**
+	 * Stops the dashboard's timers, which would outlive the test: the silence watchdog, the
+	 * needle's (it reads the unit setting every 15 ms, into the next test's start) and the BLE
+	 * version poll's.
+	 */
+	public static void stop(MainFragmentActivity main)
+	{
+		CarFragment car = dashboard(main);
+		car.saveODOText();
+		// The needle's and the BLE version poll's (it would ask the next test's link).
+		for (String name : new String[] { "pointerTime", "timer" })
+		{
+			Timer timer = ReflectionHelpers.getField(car, name);
+			if (timer != null)
+				timer.cancel();
+		}
+	}
+
+	/** The dashboard tab of main. */
+	public static CarFragment dashboard(MainFragmentActivity main)
+	{
+		return (CarFragment) ReflectionHelpers.<Fragment[]>getField(main, "mFragments")[0];
+	}
+
+	/**
+	 * Runs what, which must end the app with System.exit; returns the status. A SecurityManager
+	 * turns the exit into an exception, so the JVM goes on.
+	 */
+	public static int exitStatus(Runnable what)
+	{
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager()
+		{
+			@Override
+			public void checkPermission(Permission permission)
+			{
+			}
+
+			@Override
+			public void checkExit(int status)
+			{
+				throw new SecurityException(String.valueOf(status));
+			}
+		});
+		try
+		{
+			what.run();
+		}
+		catch (SecurityException e)
+		{
+			return Integer.parseInt(e.getMessage());
+		}
+		finally
+		{
+			System.setSecurityManager(before);
+		}
+		throw new AssertionError("the app did not exit");
 	}
 
 	/**
@@ -167,7 +296,7 @@ public final class Link
 					? next : null;
 		});
 		shadowOf(from).getNextStartedActivity();
-		return Robolectric.buildActivity(MainFragmentActivity.class, intent).setup().get();
+		return main(intent).get();
 	}
 
 	/** Runs the main looper's posted work (and timers due) now. */

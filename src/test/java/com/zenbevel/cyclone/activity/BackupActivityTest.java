@@ -6,7 +6,6 @@ import android.widget.ToggleButton;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sellatec.cyclone.R;
-import com.zenbevel.cyclone.application.ConfKeyValue;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -27,8 +26,7 @@ public class BackupActivityTest
 	@Before
 	public void setUp() throws Exception
 	{
-		ConfKeyValue.setNameNick("Ann");
-		ConfKeyValue.setPhone("13800000000");
+		ServerScreens.signIn();
 	}
 
 	private static String backUp(SetInfoActivity settings) throws Exception

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -355,7 +353,7 @@ public class DevicesActivityTest
 
 		Intent next = shadowOf(list).getNextStartedActivity();
 		assertEquals(MainFragmentActivity.class.getName(), next.getComponent().getClassName());
-		Robolectric.buildActivity(MainFragmentActivity.class, next).setup();
+		Link.main(next);
 		assertTrue(BaseActivity.isMode);
 		assertTrue(list.isFinishing());
 	}
@@ -371,32 +369,7 @@ public class DevicesActivityTest
 		list.dispatchKeyEvent(back);
 		assertFalse("presses 2.1 s apart do not exit", list.isFinishing());
 
-		System.setSecurityManager(new SecurityManager()
-		{
-			@Override
-			public void checkPermission(Permission permission)
-			{
-			}
-
-			@Override
-			public void checkExit(int status)
-			{
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try
-		{
-			list.dispatchKeyEvent(back);
-			fail("no exit");
-		}
-		catch (SecurityException e)
-		{
-			assertEquals("exit 10", e.getMessage());
-		}
-		finally
-		{
-			System.setSecurityManager(null);
-		}
+		assertEquals(10, Link.exitStatus(() -> list.dispatchKeyEvent(back)));
 		assertTrue(list.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}

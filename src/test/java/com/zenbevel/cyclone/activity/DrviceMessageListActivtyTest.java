@@ -11,7 +11,6 @@ import android.widget.ToggleButton;
 
 import com.sellatec.cyclone.R;
 import com.zenbevel.cyclone.Link;
-import com.zenbevel.cyclone.application.ConfKeyValue;
 import com.zenbevel.cyclone.response.DrviceInfoResponse;
 import com.zenbevel.cyclone.stubs.Controller;
 
@@ -39,8 +38,7 @@ public class DrviceMessageListActivtyTest
 	@Before
 	public void setUp() throws Exception
 	{
-		ConfKeyValue.setNameNick("Ann");
-		ConfKeyValue.setPhone("13800000000");
+		ServerScreens.signIn();
 	}
 
 	@After

@@ -10,11 +10,9 @@ import android.widget.TextView;
 import com.sellatec.cyclone.R;
 import com.zenbevel.cyclone.Link;
 import com.zenbevel.cyclone.application.AppConfig;
-import com.zenbevel.cyclone.fragment.CarFragmentTest;
 import com.zenbevel.cyclone.stubs.Controller;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,20 +25,8 @@ public class LanguageActivityTest
 	private Controller controller;
 	private MainFragmentActivity main;
 
-	@Before
-	public void setUp()
-	{
-		Link.reset();
-	}
-
-	@After
-	public void tearDown() throws InterruptedException
-	{
-		if (main != null)
-			CarFragmentTest.stop(main);
-		if (controller != null)
-			controller.uninstall();
-	}
+	@Rule
+	public final Link.Session session = new Link.Session(() -> controller, () -> main);
 
 	private static String title(android.app.Activity screen)
 	{

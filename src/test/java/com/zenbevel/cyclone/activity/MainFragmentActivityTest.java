@@ -3,7 +3,6 @@ package com.zenbevel.cyclone.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -16,18 +15,15 @@ import android.widget.TextView;
 import com.sellatec.cyclone.R;
 import com.zenbevel.cyclone.Link;
 import com.zenbevel.cyclone.application.AppConfig;
-import com.zenbevel.cyclone.fragment.CarFragmentTest;
 import com.zenbevel.cyclone.stubs.Controller;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-import java.security.Permission;
 import java.time.Duration;
 
 /** The main screen's frame: its two tabs and the exit on two back presses. */
@@ -37,20 +33,8 @@ public class MainFragmentActivityTest
 	private Controller controller;
 	private MainFragmentActivity main;
 
-	@Before
-	public void setUp()
-	{
-		Link.reset();
-	}
-
-	@After
-	public void tearDown() throws InterruptedException
-	{
-		if (main != null)
-			CarFragmentTest.stop(main);
-		if (controller != null)
-			controller.uninstall();
-	}
+	@Rule
+	public final Link.Session session = new Link.Session(() -> controller, () -> main);
 
 	private static void tap(MainFragmentActivity main, int tab)
 	{
@@ -109,33 +93,7 @@ public class MainFragmentActivityTest
 		assertFalse(main.isFinishing());
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 
-		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager()
-		{
-			@Override
-			public void checkPermission(Permission permission)
-			{
-			}
-
-			@Override
-			public void checkExit(int status)
-			{
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try
-		{
-			back(main);
-			fail("the app did not exit");
-		}
-		catch (SecurityException e)
-		{
-			assertEquals("exit 10", e.getMessage());
-		}
-		finally
-		{
-			System.setSecurityManager(before);
-		}
+		assertEquals(10, Link.exitStatus(() -> back(main)));
 		assertTrue(main.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		Link.await("the link to close", () -> controller.isConnected() ? null : true);

@@ -26,8 +26,7 @@ public class NickNameActivityTest
 	@Before
 	public void setUp() throws Exception
 	{
-		ConfKeyValue.setNameNick("Ann");
-		ConfKeyValue.setPhone("13800000000");
+		ServerScreens.signIn();
 	}
 
 	/** From the Me tab's user row, types the nickname and saves it. */

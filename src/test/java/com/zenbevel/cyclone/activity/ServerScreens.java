@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.sellatec.cyclone.R;
 import com.zenbevel.cyclone.Link;
+import com.zenbevel.cyclone.application.ConfKeyValue;
 import com.zenbevel.cyclone.stubs.Server;
 import com.zenbevel.cyclone.utils.RequestManager;
 
@@ -53,13 +54,20 @@ public class ServerScreens extends ExternalResource
 		System.clearProperty(RequestManager.SERVER_PROPERTY);
 	}
 
+	/** The user Ann, phone 13800000000, as signed in on this phone. */
+	public static void signIn()
+	{
+		ConfKeyValue.setNameNick("Ann");
+		ConfKeyValue.setPhone("13800000000");
+	}
+
 	/** The main screen in demo mode, from the device list's title tap. */
 	public static ActivityController<MainFragmentActivity> main()
 	{
 		DevicesActivity devices = Robolectric.buildActivity(DevicesActivity.class).setup().get();
 		devices.findViewById(R.id.title_text).performClick();
 		Intent next = shadowOf(devices).getNextStartedActivity();
-		return Robolectric.buildActivity(MainFragmentActivity.class, next).setup();
+		return Link.main(next);
 	}
 
 	/** The main screen showing its Me tab. */

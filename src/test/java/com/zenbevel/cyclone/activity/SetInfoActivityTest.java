@@ -17,8 +17,7 @@ import com.zenbevel.cyclone.application.AppConfig;
 import com.zenbevel.cyclone.base.Response;
 import com.zenbevel.cyclone.stubs.Controller;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,18 +37,8 @@ public class SetInfoActivityTest
 
 	private Controller controller;
 
-	@Before
-	public void setUp()
-	{
-		Link.reset();
-	}
-
-	@After
-	public void tearDown() throws InterruptedException
-	{
-		if (controller != null)
-			controller.uninstall();
-	}
+	@Rule
+	public final Link.Session session = new Link.Session(() -> controller);
 
 	private MainFragmentActivity link(boolean ble)
 	{
@@ -65,19 +54,10 @@ public class SetInfoActivityTest
 		main.findViewById(R.id.tabbutton_my).findViewById(R.id.tab_btn_container).performClick();
 		Link.idle();
 		main.findViewById(R.id.me_layout_control_setting).performClick();
-		Intent intent = Link.await("SetInfoActivity", () -> started(main, SetInfoActivity.class));
+		Intent intent = Link.await("SetInfoActivity", () -> ServerScreens.started(main, SetInfoActivity.class));
 		SetInfoActivity setInfo = Robolectric.buildActivity(SetInfoActivity.class, intent).setup().get();
 		Link.await("the stand-in's hard start", () -> "20".equals(text(setInfo, R.id.set_value_hardstart)) ? true : null);
 		return setInfo;
-	}
-
-	/** The next started activity of that type, dropping the others. */
-	static Intent started(Activity from, Class<?> type)
-	{
-		Intent next = shadowOf(from).getNextStartedActivity();
-		while (next != null && !type.getName().equals(next.getComponent().getClassName()))
-			next = shadowOf(from).getNextStartedActivity();
-		return next;
 	}
 
 	private static String text(Activity screen, int id)
@@ -120,21 +100,10 @@ public class SetInfoActivityTest
 		assertEquals(20, stored[1]);
 	}
 
-	/** Demo mode (the device list's title), then the dashboard's set button. */
-	static SetInfoActivity demoSettings()
-	{
-		DevicesActivity devices = Robolectric.buildActivity(DevicesActivity.class).setup().get();
-		devices.findViewById(R.id.title_text).performClick();
-		Intent demo = started(devices, MainFragmentActivity.class);
-		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, demo).setup().get();
-		main.findViewById(R.id.btn_righttop_view).performClick();
-		return Robolectric.buildActivity(SetInfoActivity.class, started(main, SetInfoActivity.class)).setup().get();
-	}
-
 	@Test
 	public void demoModeShowsDefaultSettings()
 	{
-		SetInfoActivity setInfo = demoSettings();
+		SetInfoActivity setInfo = ServerScreens.settings();
 		assertEquals(setInfo.getString(R.string.string_close), text(setInfo, R.id.set_value_hardstart));
 		assertEquals("120", text(setInfo, R.id.set_value_holzer));
 		assertEquals("42", text(setInfo, R.id.set_value_undervoltage));
@@ -143,7 +112,7 @@ public class SetInfoActivityTest
 	@Test
 	public void aboutButtonOpensAbout()
 	{
-		SetInfoActivity setInfo = demoSettings();
+		SetInfoActivity setInfo = ServerScreens.settings();
 		setInfo.findViewById(R.id.set_btn_about).performClick();
 		assertEquals(AboutActivity.class.getName(), shadowOf(setInfo).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -215,7 +184,7 @@ public class SetInfoActivityTest
 	@Test
 	public void passwordDialogRefusesShortOrDifferentPasswords()
 	{
-		SetInfoActivity setInfo = demoSettings();
+		SetInfoActivity setInfo = ServerScreens.settings();
 		setInfo.findViewById(R.id.set_value_pwd).performClick();
 		confirm(R.id.set_pwd_edit, "12345");
 		assertEquals(setInfo.getString(R.string.toast_pwd_6), ShadowToast.getTextOfLatestToast());

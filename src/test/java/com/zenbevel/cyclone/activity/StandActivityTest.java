@@ -14,8 +14,7 @@ import com.zenbevel.cyclone.Link;
 import com.zenbevel.cyclone.application.AppConfig;
 import com.zenbevel.cyclone.stubs.Controller;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,18 +31,8 @@ public class StandActivityTest
 
 	private Controller controller;
 
-	@Before
-	public void setUp()
-	{
-		Link.reset();
-	}
-
-	@After
-	public void tearDown() throws InterruptedException
-	{
-		if (controller != null)
-			controller.uninstall();
-	}
+	@Rule
+	public final Link.Session session = new Link.Session(() -> controller);
 
 	/** Links to the stand-in (its distance counter at distance) and opens the Me tab's calibration. */
 	private StandActivity openLinked(boolean ble, int distance, MainFragmentActivity[] main)
@@ -55,7 +44,7 @@ public class StandActivityTest
 		main[0].findViewById(R.id.tabbutton_my).findViewById(R.id.tab_btn_container).performClick();
 		Link.idle();
 		main[0].findViewById(R.id.me_layout_car_calibration).performClick();
-		Intent intent = SetInfoActivityTest.started(main[0], StandActivity.class);
+		Intent intent = ServerScreens.started(main[0], StandActivity.class);
 		StandActivity stand = Robolectric.buildActivity(StandActivity.class, intent).setup().get();
 		stand.findViewById(R.id.stand_btn_stand).performClick();
 		return stand;
@@ -137,7 +126,7 @@ public class StandActivityTest
 	@Test
 	public void settingsCalibrationButtonOpensCalibration()
 	{
-		SetInfoActivity setInfo = SetInfoActivityTest.demoSettings();
+		SetInfoActivity setInfo = ServerScreens.settings();
 		setInfo.findViewById(R.id.set_btn_stand).performClick();
 		assertEquals(StandActivity.class.getName(), shadowOf(setInfo).getNextStartedActivity().getComponent().getClassName());
 	}

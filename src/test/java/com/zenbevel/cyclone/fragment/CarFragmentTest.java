@@ -9,8 +9,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,6 +18,7 @@ import com.sellatec.cyclone.R;
 import com.zenbevel.cyclone.Link;
 import com.zenbevel.cyclone.activity.DevicesActivity;
 import com.zenbevel.cyclone.activity.MainFragmentActivity;
+import com.zenbevel.cyclone.activity.ServerScreens;
 import com.zenbevel.cyclone.activity.SetInfoActivity;
 import com.zenbevel.cyclone.application.AppConfig;
 import com.zenbevel.cyclone.application.ConfKeyValue;
@@ -26,8 +27,8 @@ import com.zenbevel.cyclone.struts.CommandType;
 import com.zenbevel.cyclone.stubs.Controller;
 import com.zenbevel.cyclone.widget.SpringProgressView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -53,38 +53,13 @@ public class CarFragmentTest
 	private Controller controller;
 	private MainFragmentActivity main;
 
+	@Rule
+	public final Link.Session session = new Link.Session(() -> controller, () -> main);
+
 	@Before
 	public void setUp()
 	{
-		Link.reset();
 		ConfKeyValue.setUnit("0"); // km/h
-	}
-
-	@After
-	public void tearDown() throws InterruptedException
-	{
-		if (main != null)
-			stop(main);
-		if (controller != null)
-			controller.uninstall();
-	}
-
-	/**
-	 * Stops the dashboard's timers, which would outlive the test: the silence watchdog and the
-	 * needle's (it reads the unit setting every 15 ms, into the next test's start).
-	 */
-	public static void stop(MainFragmentActivity main)
-	{
-		CarFragment car = dashboard(main);
-		car.saveODOText();
-		Timer needle = ReflectionHelpers.getField(car, "pointerTime");
-		if (needle != null)
-			needle.cancel();
-	}
-
-	private static CarFragment dashboard(MainFragmentActivity main)
-	{
-		return (CarFragment) ReflectionHelpers.<Fragment[]>getField(main, "mFragments")[0];
 	}
 
 	private String text(int id)
@@ -129,6 +104,14 @@ public class CarFragmentTest
 		controller.setMode(mode);
 	}
 
+	/** Links over classic to the stand-in riding at 260 with 66 V, 12 A and 40°, distance on its counter. */
+	private void rideClassic(int distance)
+	{
+		controller = Controller.classic("Cyclone", CLASSIC);
+		ride(260, 66, 12, 40, distance, 0, 0x80);
+		main = Link.classic(controller);
+	}
+
 	// ---- the values CarFragment computes from a frame, with KEY = AppConfig.getStandValue()
 
 	private static String speed(int count)
@@ -155,7 +138,9 @@ public class CarFragmentTest
 
 	private float needle()
 	{
-		return ReflectionHelpers.getField(main.findViewById(R.id.img_pointer_view).getAnimation(), "mToDegrees");
+		// No animation until the needle's timer first turns it.
+		Animation turn = main.findViewById(R.id.img_pointer_view).getAnimation();
+		return turn == null ? Float.NaN : ReflectionHelpers.<Float>getField(turn, "mToDegrees");
 	}
 
 	private String faults(int... names)
@@ -178,11 +163,9 @@ public class CarFragmentTest
 	@Test
 	public void classicFramesShowTheRide()
 	{
-		controller = Controller.classic("Cyclone", CLASSIC);
-		ride(260, 66, 12, 40, 130000, 0, 0x80);
 		AppConfig.setStandValue(120); // a calibrated controller
 		AppConfig.put("KEY_CURR_ODO", "100.0");
-		main = Link.classic(controller);
+		rideClassic(130000);
 
 		// The settings reply after the version brings the undervoltage (factory 52).
 		String volts = "66(" + percent(66, 52, 60) + "%)";
@@ -253,9 +236,7 @@ public class CarFragmentTest
 	@Test
 	public void refreshRelinksALostClassicLink()
 	{
-		controller = Controller.classic("Cyclone", CLASSIC);
-		ride(260, 66, 12, 40, 13000, 0, 0x80);
-		main = Link.classic(controller);
+		rideClassic(13000);
 		awaitText(R.id.text_speed_view, speed(260));
 
 		// The link drops; the stand-in listens again once it has seen its socket closed.
@@ -272,9 +253,7 @@ public class CarFragmentTest
 	@Test
 	public void unitsFlipBetweenKmhAndMph()
 	{
-		controller = Controller.classic("Cyclone", CLASSIC);
-		ride(260, 66, 12, 40, 130000, 0, 0x80);
-		main = Link.classic(controller);
+		rideClassic(130000);
 		awaitText(R.id.text_speed_view, speed(260));
 
 		main.findViewById(R.id.btn_leftmiddle_view).performClick();
@@ -320,9 +299,7 @@ public class CarFragmentTest
 	@Test
 	public void setButtonReadsTheUndervoltageForTheBattery()
 	{
-		controller = Controller.classic("Cyclone", CLASSIC);
-		ride(260, 66, 12, 40, 13000, 0, 0x80);
-		main = Link.classic(controller);
+		rideClassic(13000);
 		awaitText(R.id.mode_dp_v_text_value, "66(" + percent(66, 52, 60) + "%)");
 
 		int[] settings = Controller.factorySettings();
@@ -357,10 +334,7 @@ public class CarFragmentTest
 	/** Demo mode, as a tap on the device list's title opens it. */
 	private void openDemo()
 	{
-		DevicesActivity devices = Robolectric.buildActivity(DevicesActivity.class).setup().get();
-		devices.findViewById(R.id.title_text).performClick();
-		main = Robolectric.buildActivity(MainFragmentActivity.class, shadowOf(devices).getNextStartedActivity())
-				.setup().get();
+		main = ServerScreens.main().get();
 	}
 
 	@Test
@@ -393,7 +367,7 @@ public class CarFragmentTest
 	/** A dashboard with no link, fed the classic link's 16-value C0 frames directly. */
 	private void feed(int speed, int volts, int distance)
 	{
-		dashboard(main).dealData(CommandType.Command_Mode_Search, new int[] { 0xC0, speed >> 8, speed & 0xFF, volts, 0, 25,
+		Link.dashboard(main).dealData(CommandType.Command_Mode_Search, new int[] { 0xC0, speed >> 8, speed & 0xFF, volts, 0, 25,
 				distance >> 16 & 0xFF, distance >> 8 & 0xFF, distance & 0xFF, 0, 0, 0, 0, 0x80, 0, 0xCC });
 	}
 
@@ -406,7 +380,7 @@ public class CarFragmentTest
 	public void rideStatisticsKeepTopSpeedAverageAndOdometer()
 	{
 		AppConfig.put("KEY_CURR_ODO", "100.0");
-		main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		main = Link.main(null).get();
 		int key = AppConfig.getStandValue();
 
 		later(Duration.ofMinutes(30));
@@ -433,7 +407,7 @@ public class CarFragmentTest
 	@Test
 	public void framesTooSoonOrOffTheDialAreNotShown()
 	{
-		main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		main = Link.main(null).get();
 
 		later(Duration.ofSeconds(1));
 		feed(260, 60, 0);

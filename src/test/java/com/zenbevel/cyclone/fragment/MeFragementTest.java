@@ -27,9 +27,9 @@ import android.widget.TextView;
 import com.sellatec.cyclone.R;
 import com.zenbevel.cyclone.Link;
 import com.zenbevel.cyclone.activity.AboutActivity;
-import com.zenbevel.cyclone.activity.DevicesActivity;
 import com.zenbevel.cyclone.activity.LoginActivity;
 import com.zenbevel.cyclone.activity.MainFragmentActivity;
+import com.zenbevel.cyclone.activity.ServerScreens;
 import com.zenbevel.cyclone.activity.NickNameActivity;
 import com.zenbevel.cyclone.activity.PickImageActivity;
 import com.zenbevel.cyclone.activity.SetInfoActivity;
@@ -94,10 +94,7 @@ public class MeFragementTest
 	/** Opens the main screen in demo mode, as the device list's title does. */
 	private void openDemo()
 	{
-		DevicesActivity devices = Robolectric.buildActivity(DevicesActivity.class).setup().get();
-		devices.findViewById(R.id.title_text).performClick();
-		mainScreen = Robolectric.buildActivity(MainFragmentActivity.class, shadowOf(devices).getNextStartedActivity())
-				.setup();
+		mainScreen = ServerScreens.main();
 		main = mainScreen.get();
 		openMeTab();
 	}
