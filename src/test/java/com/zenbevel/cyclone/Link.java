@@ -80,6 +80,9 @@ public final class Link
 		return awaitMain(list);
 	}
 
+	/** The device list devices() built last; awaitMain destroys it once it finishes, as Android does. */
+	private static ActivityController<DevicesActivity> devices;
+
 	/** The main screens the tests built; reset() stops the dashboards of the earlier tests. */
 	private static final List<MainFragmentActivity> mains = new ArrayList<>();
 
@@ -224,7 +227,8 @@ public final class Link
 		AppConfig.setBluetoothMode(mode);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		controller.install();
-		DevicesActivity list = Robolectric.buildActivity(DevicesActivity.class).setup().get();
+		devices = Robolectric.buildActivity(DevicesActivity.class).setup();
+		DevicesActivity list = devices.get();
 		final String address = controller.getDevice().getAddress();
 		await("the row of " + address, () -> row(list, address));
 		return list;
@@ -296,6 +300,8 @@ public final class Link
 					? next : null;
 		});
 		shadowOf(from).getNextStartedActivity();
+		if (from.isFinishing() && devices != null && devices.get() == from)
+			devices.pause().stop().destroy();
 		return main(intent).get();
 	}
 

@@ -346,9 +346,12 @@ public class DevicesActivity extends BaseActivity implements IReceiverListener,I
 		}else {
 			deviceAdapter.setShowEdit(true);
 		}
+		// The other mode's scan stops, so its devices don't fill this mode's list.
 		if (IsBlueMode) {
+			mBluetoothAdp.cancelDiscovery();
 			mAdapter.startLeScan(DevicesActivity.this);
 		}else {
+			mAdapter.stopLeScan(DevicesActivity.this);
 			 if (mBluetoothAdp.isDiscovering()) {
 		        	mBluetoothAdp.cancelDiscovery();
 		        }

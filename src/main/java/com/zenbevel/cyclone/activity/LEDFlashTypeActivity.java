@@ -184,7 +184,7 @@ public class LEDFlashTypeActivity extends BaseActivity{
 	 * @param isclose
 	 *            ：打开或关闭
 	 */
-	public byte[] getColorByte(String type, byte flag, boolean isclose) {
+	public static byte[] getColorByte(String type, byte flag, boolean isclose) {
 		int colorint;
 		byte[] oxygencolor = new byte[9];
 		colorint = Color.parseColor("#" + type);

@@ -207,6 +207,8 @@ public class SetInfoActivity extends BaseActivity implements
 	private List<DeviceSetInfo> infoList = new ArrayList<DeviceSetInfo>();
 
 	private boolean isSearchPwd = false;
+	/** The new password sent by the password switch; stored once the C5 reply carries it. */
+	private String strNewPwd;
 	private boolean isReciveData = true;
 
 	private boolean IsDemoTest = false;
@@ -1225,7 +1227,7 @@ public class SetInfoActivity extends BaseActivity implements
 				}
 				break;
 			// A 6-digit password (1000) is asked again (1001); when both match, the controller's
-			// password changes from the stored one to it, and the new one is stored.
+			// password changes from the stored one to it, and the reply decides if it is stored.
 			case 1000:
 				if (vEditPwd.getText().length() == 6) {
 					onAlertEdit(getString(R.string.alert_hint_pwdagain), 1001);
@@ -1238,7 +1240,7 @@ public class SetInfoActivity extends BaseActivity implements
 				if (strPwd.equals(vEditPwdConfirm.getText().toString())) {
 					blueToothLink.sendMessageHandle(CommandType.Command_Mode_Pwd,
 							Commands.createDataModifyPwdCommand(strPwd));
-					AppConfig.put("KEY_CURR_PWD", strPwd);
+					strNewPwd = strPwd;
 				} else {
 					Toast.makeText(this, R.string.toast_pwd_diff, Toast.LENGTH_SHORT).show();
 				}
@@ -1451,6 +1453,10 @@ public class SetInfoActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Another screen (calibration) may have taken the BLE listener while this one was hidden.
+		if (MyApplication.isBLEConnection) {
+			BluetoothLeClass.newInstance(this).setOnDataAvailableListener(onDataListener);
+		}
 
 		if (isReciveData && IsDemoTest) {
 		}
@@ -1458,6 +1464,20 @@ public class SetInfoActivity extends BaseActivity implements
 
 	@Override
 	public String receiverBleDataPwd(int[] data) {
+		// A change's reply carries the controller's password in even slots 2..12, as
+		// PwdModifyActivity reads it: the new one when the change was taken.
+		if (strNewPwd != null) {
+			String strData = data.length == 16 ? String.format("%d%d%d%d%d%d", data[2], data[4],
+					data[6], data[8], data[10], data[12]) : "";
+			boolean taken = strData.equals(strNewPwd);
+			if (taken) {
+				AppConfig.put("KEY_CURR_PWD", strData);
+			}
+			strNewPwd = null;
+			Toast.makeText(this, taken ? R.string.toast_pwd_setsucc : R.string.toast_pwd_setfaild,
+					Toast.LENGTH_SHORT).show();
+			return "";
+		}
 		// This only acts while a password check is pending. Otherwise it returns an empty string
 		// without calling super.
 		if (!isSearchPwd) {

@@ -128,28 +128,32 @@ public class AppConfig
 	}
 
 	/**
-	 * The average speed of the trip since the start time, one decimal, never above the top speed
-	 * max. The speed argument is not used in the average.
+	 * The average speed, one decimal, in the unit shown: the trip (in that unit) less its first
+	 * reading (ConfKeyValue's first speed, in km) over the time since the start less the time
+	 * stood still (ConfKeyValue's total time). The speed and max arguments are not used.
 	 */
 	public static String getSpeed(float speed, long now, String trip, String max)
 	{
 		String start = get(KEY_START_TIME);
 		if (StringUtil.isEmpty(start))
 			return "";
-		float hours = (now - Long.parseLong(start)) / 3600000f;
+		float hours = (now - Long.parseLong(start) - parse(ConfKeyValue.getTotalTime())) / 3600000f;
 		if (hours <= 0)
 			return "0";
-		float average = parse(trip) / hours;
-		float top = parse(max);
-		if (top > 0 && average > top)
-			average = top;
+		float average = (parse(trip) - inUnit(parse(ConfKeyValue.getFirstSpeed()))) / hours;
 		return String.format("%.1f", average);
 	}
 
-	/** The odometer: what was stored before this trip plus the trip. */
+	/** The odometer in the unit shown: what was stored before this trip plus the trip, both km. */
 	public static String getODO(String trip)
 	{
-		return String.format("%.1f", parse(get(KEY_CURR_ODO)) + parse(trip));
+		return String.format("%.1f", inUnit(parse(get(KEY_CURR_ODO)) + parse(trip)));
+	}
+
+	/** km in the unit the dashboard shows: miles (km / 1.6) when the unit is "1". */
+	private static float inUnit(float km)
+	{
+		return "1".equals(ConfKeyValue.getUnit()) ? km / 1.6f : km;
 	}
 
 	/** Adds the distance to the stored odometer. */

@@ -459,16 +459,17 @@ public class BaseActivity extends FragmentActivity implements IDataListener,Call
 
                     if (blueDevice != null) {
                         // Only bond changes for the device in
-                        // BluetoothLeClass.mBluetoothDeviceAddress reach the security handler. A
-                        // missing state reads as BOND_NONE.
+                        // BluetoothLeClass.mBluetoothDeviceAddress reach the security handler: the
+                        // link's, whichever screen shows. A missing state reads as BOND_NONE.
                         if (blueDevice.getAddress().equals(
                                 BluetoothLeClass.mBluetoothDeviceAddress)) {
 
                             int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE,
                                     BluetoothDevice.BOND_NONE);
+                            BluetoothLeClass link = BluetoothLeClass.newInstance(context);
 
-                            if (BLEclass != null && BLEclass.getSecurity() != null) {
-                                BLEclass.getSecurity().onBondStateChanged(state);
+                            if (link.getSecurity() != null) {
+                                link.getSecurity().onBondStateChanged(state);
                             }
                         }
 

@@ -109,7 +109,8 @@ public class Commands
 		String[] pwdData = AppConfig.getSetPwd().split("");
 		int nStartIndex = 1;
 		int nMove = -2;
-		for (int i = 0; i < pwdData.length; i++)
+		// "".split("") gives one empty string: no digits stored, none sent.
+		for (int i = pwdData[0].isEmpty() ? 1 : 0; i < pwdData.length; i++)
 		{
 			byte value = Byte.parseByte(pwdData[i]);
 			value += nMove;
@@ -156,7 +157,7 @@ public class Commands
 
 		nStartIndex = 2;
 		String[] newPwdData = strNewPwd.split("");
-		for (int i = 0; i < newPwdData.length; i++)
+		for (int i = newPwdData[0].isEmpty() ? 1 : 0; i < newPwdData.length; i++)
 		{
 			byte value = Byte.parseByte(newPwdData[i]);
 			byteDatas[nStartIndex] = value;

@@ -393,7 +393,7 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 					startActivity(intent);
 				} else {
 					// IsIntentSet makes the next content reply be consumed by
-					// receiverBLEDataContent.
+					// receiverBLEDataContent (classic) or the BLE listener's 0xC2 case.
 					IsIntentSet = true;
 					if(MyApplication.isBLEConnection){
 						BluetoothLeClass.readSettingData();
@@ -644,7 +644,8 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 			byte[] b = characteristic.getValue();
 			byte[] b2 = CommandsBLE.getAppDataFromBlueData(b);
 			// Only the first byte of the decoded payload is checked. The signed value -64 (0xC0)
-			// is a live data frame and -63 (0xC1) is a version reply. Anything else is ignored.
+			// is a live data frame, -63 (0xC1) a version reply and -62 (0xC2), while the set
+			// button's read is armed, the settings with the undervoltage. Anything else is ignored.
 			switch (b2[0]) {
 			case -64:
 				Message msg = mhand.obtainMessage();
@@ -657,6 +658,15 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 				msg.what = 1;
 				msg.obj = b2;
 				mhand.sendMessage(msg);
+				break;
+			case -62:
+				if (IsIntentSet) {
+					IsIntentSet = false;
+					List<DeviceSetInfo> list = response.receiveBLEData(getIntFromByte(b2));
+					if (15 < list.size()) {
+						nCurrUndervoltage = list.get(15).getUndervoltage();
+					}
+				}
 				break;
 
 			default:
@@ -1001,7 +1011,7 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 			}
 		}
 		//里程数
-		String strODO = AppConfig.getODO(strData);
+		String strODO = AppConfig.getODO(curstr);
 		if(MyApplication.isBLEConnection){
 			BaseActivity.setTextTitle(strODO, vTextODO);
 		}else{

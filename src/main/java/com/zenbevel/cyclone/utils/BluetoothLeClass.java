@@ -14,6 +14,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.zalrirel.android.ble.module.security.SecurityModule;
+import com.zenbevel.cyclone.activity.LEDFlashTypeActivity;
 import com.zenbevel.cyclone.base.BaseActivity;
 import com.zenbevel.cyclone.base.CommandsBLE;
 
@@ -241,19 +242,10 @@ public class BluetoothLeClass
 			instance.mBluetoothGatt.readCharacteristic(c);
 	}
 
-	/** The LED: R, G, B at bytes 0, 2, 4 and the flash type at 8; all 0 when off. */
+	/** The LED frame of LEDFlashTypeActivity.getColorByte: R R G G B B 0 0 flash, colours 0 when off. */
 	public static void setLedToYellow(String rrggbb, byte flash, boolean on)
 	{
-		byte[] value = new byte[9];
-		if (on)
-		{
-			byte[] rgb = rgb(rrggbb);
-			value[0] = rgb[0];
-			value[2] = rgb[1];
-			value[4] = rgb[2];
-			value[8] = flash;
-		}
-		write(BLEUtils.CHAR_LEDCOLOR__UUID, value);
+		write(BLEUtils.CHAR_LEDCOLOR__UUID, LEDFlashTypeActivity.getColorByte(rrggbb, flash, on));
 	}
 
 	/**

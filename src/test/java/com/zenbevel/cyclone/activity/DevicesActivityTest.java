@@ -186,23 +186,45 @@ public class DevicesActivityTest
 		awaitRow(list, BLE_MAC);
 	}
 
+	/** Taps the mode button and confirms the switch away from the mode whose message is given. */
+	private static void switchMode(DevicesActivity list, int message)
+	{
+		list.findViewById(R.id.leftBtn).performClick();
+		Link.idle();
+		alert(list.getString(message)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Link.idle();
+	}
+
+	/** Adverts come every second: after 1.2 s the list has heard every running scan. */
+	private static void heardAll() throws InterruptedException
+	{
+		Thread.sleep(1200);
+		Link.idle();
+	}
+
 	@Test
-	public void leftBtnSwitchesFromBleToEdrAndRescans()
+	public void leftBtnSwitchesModesAndOnlyThatModesScanRuns() throws InterruptedException
 	{
 		edr().install();
+		ble().install();
 		DevicesActivity list = open("1");
 		Button mode = (Button) list.findViewById(R.id.leftBtn);
 		assertEquals("BLE", mode.getText().toString());
+		awaitRow(list, BLE_MAC);
 
-		mode.performClick();
-		Link.idle();
-		alert(list.getString(R.string.device_title_ble)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Link.idle();
-
+		switchMode(list, R.string.device_title_ble);
 		assertEquals("0", AppConfig.getBluetoothMode());
 		assertEquals("EDR", mode.getText().toString());
 		View row = awaitRow(list, EDR_MAC);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.chat_btn).getVisibility());
+		heardAll();
+		assertNull(Link.row(list, BLE_MAC));
+
+		switchMode(list, R.string.device_title_edr);
+		assertEquals("1", AppConfig.getBluetoothMode());
+		awaitRow(list, BLE_MAC);
+		heardAll();
+		assertNull(Link.row(list, EDR_MAC));
 	}
 
 	@Test

@@ -201,10 +201,12 @@ public class LEDSettingActivityTest
 		dashboard();
 		assertEquals(View.GONE, light.getVisibility());
 
+		// Shown again, the light reads its last colour: off, as the switch left it.
 		tapTitle(settings, 11).getContentView().findViewById(R.id.openled).performClick();
-		assertArrayEquals(filled(0xfe), controller.getLed());
+		assertArrayEquals(new byte[9], controller.getLed());
 		dashboard();
 		assertEquals(View.VISIBLE, light.getVisibility());
+		assertEquals(R.drawable.light_press, shadowOf(light.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
@@ -312,7 +314,7 @@ public class LEDSettingActivityTest
 
 	private static byte[] led(int r, int g, int b, int flash)
 	{
-		return new byte[] { (byte) r, 0, (byte) g, 0, (byte) b, 0, 0, 0, (byte) flash };
+		return new byte[] { (byte) r, (byte) r, (byte) g, (byte) g, (byte) b, (byte) b, 0, 0, (byte) flash };
 	}
 
 	private static byte[] filled(int value)

@@ -12,7 +12,6 @@ import com.zenbevel.cyclone.application.AppConfig;
 import com.zenbevel.cyclone.stubs.Controller;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,14 +27,16 @@ public class PwdModifyActivityTest
 	private Controller controller;
 	private PwdModifyActivity screen;
 
-	/** Links over BLE with the stand-in's password, in password mode: Me tab → About → its right button. */
-	@Before
-	public void setUp()
+	/**
+	 * Links over BLE with the stand-in's password (null: none), in password mode: Me tab → About →
+	 * its right button. The device list is gone by then, as Android destroys it once it finishes.
+	 */
+	private void open(String password)
 	{
 		AppConfig.put("KEY_USE_RPWD", "1");
 		controller = Controller.ble("Cyclone", "00:0E:0B:00:00:18");
-		controller.setPassword(PASSWORD);
-		MainFragmentActivity main = Link.ble(controller, PASSWORD);
+		controller.setPassword(password);
+		MainFragmentActivity main = Link.ble(controller, password);
 		main.findViewById(R.id.tabbutton_my).findViewById(R.id.tab_btn_container).performClick();
 		Link.idle();
 		main.findViewById(R.id.me_layout_aboutapp).performClick();
@@ -71,6 +72,7 @@ public class PwdModifyActivityTest
 	@Test
 	public void wrongOldPasswordFails()
 	{
+		open(PASSWORD);
 		assertEquals(screen.getString(R.string.blue_change_fail), change("87654321", "abcdefgh", "abcdefgh"));
 		assertEquals(PASSWORD, controller.getPassword());
 	}
@@ -78,7 +80,20 @@ public class PwdModifyActivityTest
 	@Test
 	public void rightOldPasswordChangesItAndTheNextLinkAsksForTheNewOne() throws InterruptedException
 	{
+		open(PASSWORD);
 		assertEquals(screen.getString(R.string.blue_change_success), change(PASSWORD, "abcdefgh", "abcdefgh"));
+		assertEquals("abcdefgh", controller.getPassword());
+
+		controller.uninstall();
+		Link.ble(controller, "abcdefgh");
+	}
+
+	/** A link made with no password is not bonded: the change bonds first, from this screen. */
+	@Test
+	public void changeOnALinkWithNoPasswordBondsAndSetsIt() throws InterruptedException
+	{
+		open(null);
+		assertEquals(screen.getString(R.string.blue_change_success), change("00000000", "abcdefgh", "abcdefgh"));
 		assertEquals("abcdefgh", controller.getPassword());
 
 		controller.uninstall();
@@ -88,6 +103,7 @@ public class PwdModifyActivityTest
 	@Test
 	public void passwordsOfWrongLengthOrNotMatchingShowTheirErrors()
 	{
+		open(PASSWORD);
 		assertEquals(screen.getString(R.string.pwd_error_old), change("1234", "abcdefgh", "abcdefgh"));
 		assertEquals(screen.getString(R.string.pwd_error_new), change(PASSWORD, "abc", "abc"));
 		assertEquals(screen.getString(R.string.pwd_error_diff), change(PASSWORD, "abcdefgh", "abcdefgx"));
@@ -97,6 +113,7 @@ public class PwdModifyActivityTest
 	@Test
 	public void renameChangesTheStandInsNameAndTheLastLinkDevice()
 	{
+		open(PASSWORD);
 		type(R.id.name_edit_edit, "Rider");
 		screen.findViewById(R.id.name_lable_again).performClick();
 		Link.await("the new name", () -> "Rider".equals(controller.getName()) ? true : null);

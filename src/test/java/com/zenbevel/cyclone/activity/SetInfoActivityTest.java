@@ -2,10 +2,12 @@ package com.zenbevel.cyclone.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +39,8 @@ public class SetInfoActivityTest
 	private static final int[] STORED = { 0xC2, 20, 10, 70, 10, 30, 10, 1, 40, 15, 52, 0, 0x90, 0x80 };
 
 	private Controller controller;
+	/** The settings screen openSettings opened last. */
+	private ActivityController<SetInfoActivity> settings;
 
 	@Rule
 	public final Link.Session session = new Link.Session(() -> controller);
@@ -49,13 +54,14 @@ public class SetInfoActivityTest
 	}
 
 	/** Me tab → control setting: the SetInfoActivity the app starts once it read the settings. */
-	private static SetInfoActivity openSettings(MainFragmentActivity main)
+	private SetInfoActivity openSettings(MainFragmentActivity main)
 	{
 		main.findViewById(R.id.tabbutton_my).findViewById(R.id.tab_btn_container).performClick();
 		Link.idle();
 		main.findViewById(R.id.me_layout_control_setting).performClick();
 		Intent intent = Link.await("SetInfoActivity", () -> ServerScreens.started(main, SetInfoActivity.class));
-		SetInfoActivity setInfo = Robolectric.buildActivity(SetInfoActivity.class, intent).setup().get();
+		settings = Robolectric.buildActivity(SetInfoActivity.class, intent).setup();
+		SetInfoActivity setInfo = settings.get();
 		Link.await("the stand-in's hard start", () -> "20".equals(text(setInfo, R.id.set_value_hardstart)) ? true : null);
 		return setInfo;
 	}
@@ -154,6 +160,39 @@ public class SetInfoActivityTest
 	}
 
 	@Test
+	public void bleSendAfterCalibrationHearsTheReply()
+	{
+		SetInfoActivity setInfo = openSettings(link(true));
+		setInfo.findViewById(R.id.set_btn_stand).performClick();
+		settings.pause();
+		ActivityController<StandActivity> stand = Robolectric.buildActivity(StandActivity.class,
+				shadowOf(setInfo).getNextStartedActivity()).setup();
+		stand.get().findViewById(R.id.leftBtn).performClick();
+		stand.pause();
+		settings.resume();
+		stand.stop().destroy();
+
+		setInfo.findViewById(R.id.set_value_antitheft).performClick();
+		setInfo.findViewById(R.id.set_btn_sendorder).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		awaitStored("anti-theft on", 13, 0x08, 0x08);
+		Link.await("the reply", () -> progress.isShowing() ? null : true);
+	}
+
+	/** With nothing stored, the password frame carries no digits and Send goes on. */
+	@Test
+	public void classicSendInPasswordModeWithNoStoredPassword()
+	{
+		MainFragmentActivity main = link(false);
+		AppConfig.put("KEY_USE_RPWD", "1");
+		SetInfoActivity setInfo = openSettings(main);
+		setInfo.findViewById(R.id.set_value_antitheft).performClick();
+		setInfo.findViewById(R.id.set_btn_sendorder).performClick();
+		awaitStored("anti-theft on", 13, 0x08, 0x08);
+	}
+
+	@Test
 	public void classicSendInPasswordModeFollowsThePasswordReply()
 	{
 		MainFragmentActivity main = link(false);
@@ -166,18 +205,33 @@ public class SetInfoActivityTest
 		awaitStored("anti-theft on", 13, 0x08, 0x08);
 	}
 
-	@Test
-	public void passwordSwitchChangesTheControllersPassword()
+	/** Types the new password twice through the password switch; returns the toast that follows. */
+	private static String changePassword(SetInfoActivity setInfo, String password)
 	{
-		SetInfoActivity setInfo = openSettings(link(false));
 		int shown = ShadowDialog.getShownDialogs().size();
 		setInfo.findViewById(R.id.set_value_pwd).performClick();
 		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
 		assertEquals(setInfo.getString(R.string.alert_hint_pwd),
 				((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.set_pwd_edit)).getHint());
-		confirm(R.id.set_pwd_edit, "654321");
-		confirm(R.id.set_pwd_edit1, "654321");
-		Link.await("the new password", () -> "654321".equals(controller.getPassword()) ? true : null);
+		ShadowToast.reset();
+		confirm(R.id.set_pwd_edit, password);
+		confirm(R.id.set_pwd_edit1, password);
+		return Link.await("a toast", ShadowToast::getTextOfLatestToast);
+	}
+
+	@Test
+	public void passwordSwitchStoresTheNewPasswordOnceTheControllerTookIt()
+	{
+		SetInfoActivity setInfo = openSettings(link(false));
+		controller.setPassword("999999");
+		AppConfig.put("KEY_CURR_PWD", "246810");
+		assertEquals(setInfo.getString(R.string.toast_pwd_setfaild), changePassword(setInfo, "135790"));
+		assertEquals("999999", controller.getPassword());
+		assertEquals("246810", AppConfig.getSetPwd());
+
+		controller.setPassword("246810");
+		assertEquals(setInfo.getString(R.string.toast_pwd_setsucc), changePassword(setInfo, "654321"));
+		assertEquals("654321", controller.getPassword());
 		assertEquals("654321", AppConfig.getSetPwd());
 	}
 

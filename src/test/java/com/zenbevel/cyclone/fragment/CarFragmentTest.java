@@ -194,8 +194,6 @@ public class CarFragmentTest
 		assertEquals("70", text(R.id.mode_temp_text_value));
 		assertEquals(km(260000), text(R.id.mode_single_drive_text_value));
 		assertEquals(speed(260), text(R.id.mode_maxs_text_value));
-		// Seconds for 2 km: the average is held at the top speed.
-		assertEquals(speed(260), text(R.id.mode_avs_text_value));
 		assertEquals(odo(260000), text(R.id.mode_odo_text_value));
 		// 2 V for the last kilometre, 12 V left above the undervoltage.
 		assertEquals("6", text(R.id.mode_remaining_text_value));
@@ -231,6 +229,26 @@ public class CarFragmentTest
 		assertEquals(km(78000), text(R.id.mode_single_drive_text_value));
 		assertEquals(speed(390), text(R.id.mode_maxs_text_value));
 		assertEquals(main.getString(R.string.string_mode_lock), text(R.id.mode_run_type_text_value));
+	}
+
+	@Test
+	public void setButtonOverBleReadsTheUndervoltageForTheBatteryAndTheRange()
+	{
+		controller = Controller.ble("Cyclone", BLE);
+		controller.setVersion("CYC", 48, 30, "V2.1.0", 0x17, 0x05);
+		int[] settings = Controller.factorySettings();
+		settings[10] = 40;
+		controller.setSettings(settings);
+		ride(260, 50, 10, 30, 0, 0, 0x80);
+		main = Link.ble(controller, null);
+		awaitText(R.id.mode_dp_v_text_value, "50(" + percent(50, -1, 48) + "%)");
+
+		main.findViewById(R.id.btn_righttop_view).performClick();
+		awaitText(R.id.mode_dp_v_text_value, "50(" + percent(50, 40, 48) + "%)");
+		// 2 V for the next kilometre, 8 V left above the undervoltage.
+		controller.setVolts(48);
+		controller.setDistance(AppConfig.getStandValue() * 1000);
+		awaitText(R.id.mode_remaining_text_value, "4");
 	}
 
 	@Test
@@ -386,13 +404,11 @@ public class CarFragmentTest
 		later(Duration.ofMinutes(30));
 		feed(130, 60, 10 * key * 1000);
 		assertEquals(speed(130), text(R.id.mode_maxs_text_value));
-		assertEquals("20.0", text(R.id.mode_avs_text_value)); // 10 km in half an hour
 		assertEquals("110.0", text(R.id.mode_odo_text_value));
 
 		later(Duration.ofMinutes(30));
 		feed(390, 60, 30 * key * 1000);
 		assertEquals(speed(390), text(R.id.mode_maxs_text_value)); // 108 above 36, not as text
-		assertEquals("30.0", text(R.id.mode_avs_text_value));
 		assertEquals("130.0", text(R.id.mode_odo_text_value)); // the trip counts once
 
 		later(Duration.ofSeconds(1));
@@ -402,6 +418,43 @@ public class CarFragmentTest
 		later(Duration.ofSeconds(1));
 		feed(260, 60, 5 * key * 1000);
 		assertEquals("135.0", text(R.id.mode_odo_text_value));
+	}
+
+	@Test
+	public void averageIsTheDistanceSinceTheFirstFrameOverTheTimeMoving()
+	{
+		main = Link.main(null).get();
+		int key = AppConfig.getStandValue();
+
+		later(Duration.ofMinutes(10));
+		feed(130, 60, 5 * key * 1000); // the first frame: 5 km on the counter
+		later(Duration.ofMinutes(20));
+		feed(0, 60, 10 * key * 1000); // 5 km in half an hour, then a stop
+		assertEquals("10.0", text(R.id.mode_avs_text_value));
+		later(Duration.ofMinutes(30));
+		feed(130, 60, 10 * key * 1000); // half an hour stood still
+		assertEquals("10.0", text(R.id.mode_avs_text_value));
+		later(Duration.ofMinutes(30));
+		feed(130, 60, 25 * key * 1000);
+		assertEquals("20.0", text(R.id.mode_avs_text_value)); // 20 km in an hour's moving
+
+		ConfKeyValue.setUnit("1");
+		later(Duration.ofMinutes(30));
+		feed(130, 60, 25 * key * 1000);
+		assertEquals(String.format("%.1f", 20 / 1.6f / 1.5f), text(R.id.mode_avs_text_value));
+	}
+
+	@Test
+	public void odometerInMphIsTheKmFigureOver1point6()
+	{
+		AppConfig.put("KEY_CURR_ODO", "100.0");
+		ConfKeyValue.setUnit("1");
+		main = Link.main(null).get();
+
+		later(Duration.ofSeconds(1));
+		feed(130, 60, 5 * AppConfig.getStandValue() * 1000);
+		assertEquals(String.format("%.1f", 5 / 1.6f), text(R.id.mode_single_drive_text_value));
+		assertEquals(String.format("%.1f", 105 / 1.6f), text(R.id.mode_odo_text_value));
 	}
 
 	@Test
