@@ -88,11 +88,18 @@ public class PwdModifyActivityTest
 		Link.ble(controller, "abcdefgh");
 	}
 
-	/** A link made with no password is not bonded: the change bonds first, from this screen. */
+	/**
+	 * A link made with no password is not bonded: the change bonds first, from this screen. A
+	 * pairing turned down fails the change, and the next one bonds.
+	 */
 	@Test
 	public void changeOnALinkWithNoPasswordBondsAndSetsIt() throws InterruptedException
 	{
 		open(null);
+		controller.setRefusesPairing(true);
+		assertEquals(screen.getString(R.string.blue_change_fail), change("00000000", "abcdefgh", "abcdefgh"));
+		assertEquals(null, controller.getPassword());
+		controller.setRefusesPairing(false);
 		assertEquals(screen.getString(R.string.blue_change_success), change("00000000", "abcdefgh", "abcdefgh"));
 		assertEquals("abcdefgh", controller.getPassword());
 

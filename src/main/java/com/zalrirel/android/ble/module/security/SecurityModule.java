@@ -235,7 +235,7 @@ public class SecurityModule extends AbstractModule {
     private void finishRemoveBond(boolean succeed, int errorCode) {
         // Clears the callback and both task fields, so the next beforeDeviceConnect starts a new
         // removal.
-        mModuleCallback.onPreDeviceConnectActionDone(true, errorCode);
+        mModuleCallback.onPreDeviceConnectActionDone(succeed, errorCode);
         mModuleCallback = null;
         removeBondTask = null;
         mCurrentTask = null;

@@ -67,12 +67,13 @@ public class CreateBondTask extends AbstractTask {
             // bond state change message
             case 1000000:
                 int bondState = msg.arg1;
-                // BOND_BONDING is an intermediate state and is ignored quietly; any other state is
-                // only logged. The message is consumed in every case.
+                // BOND_BONDING is an intermediate state and is ignored quietly; any other state means
+                // the bond failed. The message is consumed in every case.
                 if (bondState == BluetoothDevice.BOND_BONDED) {
                     mTaskCallback.onDone();
                 } else if (bondState != BluetoothDevice.BOND_BONDING) {
                     mLogger.w(getTag(), "why receive MSG_ON_BOND_STATE_CHANGE with state " + bondState);
+                    mTaskCallback.onError(TaskError.CREATE_BOND_FAIL);
                 }
                 consumed = true;
                 break;

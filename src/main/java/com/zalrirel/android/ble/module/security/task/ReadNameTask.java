@@ -7,7 +7,7 @@ import com.zalrirel.android.ble.profile.service.productinformation.DeviceNameCha
 import com.zalrirel.android.ble.profile.service.productinformation.ProductInformationService;
 
 public class ReadNameTask extends AbstractReadCharacteristicTask {
-    private static final String tag = null;
+    private static final String tag = "ReadNameTask";
 
     public ReadNameTask() {
         super(ProductInformationService.sUuid,

@@ -77,6 +77,7 @@ public class VerifyPasswordTask extends AbstractCombinedTask {
         // Read and write failures map to VERIFY_PASSWORD_FAIL. Only the rejection raised in step 2
         // or 5 passes through as VERIFY_PASSWORD_OLD_PASSWORD_ERROR.
         switch (mStep) {
+            case 0:
             case 1:
                 mTaskCallback.onError(TaskError.VERIFY_PASSWORD_FAIL);
                 break;
