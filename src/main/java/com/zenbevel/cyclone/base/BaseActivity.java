@@ -51,6 +51,8 @@ public class BaseActivity extends FragmentActivity implements IDataListener,Call
 	public static boolean isMode = false;
 	public static int currentIndex = 0;
 	private Timer reqTimer;
+	/** Whether mSReceiver is registered: once per screen, until onDestroy. */
+	private boolean bondReceiverOn;
 	public static String BloothName = "HMSoft";
 
 	/**
@@ -174,8 +176,12 @@ public class BaseActivity extends FragmentActivity implements IDataListener,Call
 			blueToothLink.setDataListener(this);
 		}
 
-        registerReceiver(mSReceiver,
-                new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
+        if (!bondReceiverOn)
+        {
+            registerReceiver(mSReceiver,
+                    new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
+            bondReceiverOn = true;
+        }
 	}
 	
 	/**
@@ -198,7 +204,7 @@ public class BaseActivity extends FragmentActivity implements IDataListener,Call
 			reqTimer = null;
 		}
 
-        if (mSReceiver != null)
+        if (bondReceiverOn)
         {
             unregisterReceiver(mSReceiver);
         }

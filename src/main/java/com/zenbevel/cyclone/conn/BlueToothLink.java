@@ -179,13 +179,14 @@ public class BlueToothLink {
         isDealdata = false;
         currCommandType = type;
         // After 4000 ms a timeout is reported only if no reply of this type arrived and no send of
-        // another type has replaced currCommandType.
-        outTime = new Timer();
+        // another type has replaced currCommandType. The task then ends its own timer's thread;
+        // outTime may hold a later send's timer by then.
+        final Timer timer = new Timer();
+        outTime = timer;
         outTime.schedule(new TimerTask() {
             @Override
             public void run() {
-                this.cancel();
-                outTime.purge();
+                timer.cancel();
                 if (!isDealdata && currCommandType == type) {
                     Message msg = new Message();
                     msg.obj = type;
@@ -291,12 +292,13 @@ public class BlueToothLink {
 				// Blocks until connected or throws IOException, which is reported as
 				// WHAT_CONNECT_FAIL.
 				mBTSocket.connect();  // 等待它与服务器端链接
+				// Set before the success message, so a listener that sends from connect(true)
+				// finds the link up.
+				IsConnect = true;
 				Message msg = new Message();
 				msg.obj = "已经连接上服务端！可以发送信息\ufffd?";
 				msg.what = WHAT_CONNECT_SUCCESS;
 				LinkDetectedHandler.sendMessage(msg);
-				
-				IsConnect = true;
 				
 				readThread = new ReadThread();   //开启读取线程
 				readThread.start();
@@ -308,6 +310,13 @@ public class BlueToothLink {
                 LinkDetectedHandler.sendMessage(msg);
                 
 			    IsConnect = false;
+				if (mBTSocket != null) {
+					try {
+						mBTSocket.close();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
+				}
 			}
 		}
 	};
@@ -347,12 +356,23 @@ public class BlueToothLink {
 						msg.obj = bReceiveData;
 						msg.what = WHAT_DEALDATA;
 						LinkDetectedHandler.sendMessage(msg);
+					} else if (bytes < 0) {
+						// End of stream: the controller closed the link.
+						throw new IOException("end of stream");
 					}
 				} catch (Exception e) {
 					try {
 						mmInStream.close();
 					} catch (IOException e1) {
 						e1.printStackTrace();
+					}
+					// The link in use dropped: mark it down and tell the listener. A link that
+					// shutdownClient or a newer connect replaced is no longer readThread.
+					if (readThread == this) {
+						IsConnect = false;
+						Message msg = new Message();
+						msg.what = WHAT_CONNECT_FAIL;
+						LinkDetectedHandler.sendMessage(msg);
 					}
 					break;
 				}

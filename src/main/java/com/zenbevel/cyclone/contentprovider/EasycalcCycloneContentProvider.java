@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -18,6 +19,7 @@ import com.zenbevel.cyclone.db.EasycalcDbManage;
 import com.zenbevel.cyclone.db.FootprintMapDetailSQLTable;
 import com.zenbevel.cyclone.db.FootprintMapSQLTable;
 import com.zenbevel.cyclone.db.SQLTable;
+import com.zenbevel.cyclone.db.SQLTable.BaseColumns;
 import com.zenbevel.cyclone.db.UpDeviceInfoSQLTable;
 
 import java.util.ArrayList;
@@ -146,13 +148,21 @@ public class EasycalcCycloneContentProvider extends ContentProvider {
 	public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 
 		int code = sUriMatcher.match(uri);
-		if ((code & 1) != 0)
+		boolean oneRow = (code & 1) != 0;
+		if (oneRow)
 			code--;
 
 		SQLTable sqlTable = getSQLTable(code, uri);
 
 		Cursor cursor = null;
 		if (sqlTable != null) {
+			// For "path/#" the id from the path is ANDed with the caller's selection, as a
+			// parameter after the caller's own.
+			if (oneRow) {
+				selection = concatenateWhere(selection, BaseColumns._ID + " = ?");
+				selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
+						new String[] { String.valueOf(ContentUris.parseId(uri)) });
+			}
 			cursor = sqlTable.query(getDB(), uri, projection, selection, selectionArgs, sortOrder);
 			// Registers the cursor for change notifications on this uri. That is how it sees
 			// notifyChange calls from insert, update and delete.
@@ -166,13 +176,20 @@ public class EasycalcCycloneContentProvider extends ContentProvider {
 	public synchronized int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 
 		int code = sUriMatcher.match(uri);
-		if ((code & 1) != 0)
+		boolean oneRow = (code & 1) != 0;
+		if (oneRow)
 			code--;
 
 		SQLTable sqlTable = getSQLTable(code, uri);
 
 		int affectedRows = 0;
 		if (sqlTable != null) {
+			// For "path/#" only the row with the id from the path is updated, as in query.
+			if (oneRow) {
+				selection = concatenateWhere(selection, BaseColumns._ID + " = ?");
+				selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
+						new String[] { String.valueOf(ContentUris.parseId(uri)) });
+			}
 			affectedRows = sqlTable.update(getDB(), uri, values, selection, selectionArgs);
 			getContext().getContentResolver().notifyChange(uri, null);
 		}

@@ -50,7 +50,7 @@ public class FootprintMapDetailSQLTable extends SQLTable {
         str.append(Columns.TIME);
         str.append(" BIGINT, ");
         str.append(Columns.LAT);
-        str.append(" BIGINT, ");
+        str.append(" DOUBLE, ");
         str.append(Columns.LON);
         str.append(" DOUBLE, ");
         str.append("UNIQUE (");

@@ -92,7 +92,18 @@ public class BatteryImgView extends ImageView {
 			timer.cancel();
 			timer = null;
 		}
+		// A tick posted just before the cancel would set the warning background again.
+		handler.removeCallbacksAndMessages(null);
 		setBackgroundResource(R.drawable.icon_battery_null);
+	}
+	
+	/**
+	 * A view taken off its window stops warning, so the timer thread does not keep it alive.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		stopWarn();
+		super.onDetachedFromWindow();
 	}
 	
 }

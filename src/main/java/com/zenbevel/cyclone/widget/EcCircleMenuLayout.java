@@ -198,9 +198,9 @@ public class EcCircleMenuLayout extends ViewGroup {
 
         // Find the center
         View cView = findViewById(R.id.ec_circle_menu_item_center);
-        //初始化颜色
-        cView.setTag(0);
         if (cView != null) {
+            //初始化颜色
+            cView.setTag(0);
             // This returns the first view with this id in child order, which must be the one
             // inside the centre view. It reads mItemBgs, so setMenuItemIconsAndTexts must have run
             // before the first layout. Colour entry 0 belongs to the centre.

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.sellatec.cyclone.R;
 import com.zenbevel.cyclone.Link;
 import com.zenbevel.cyclone.application.AppConfig;
+import com.zenbevel.cyclone.base.BaseActivity;
 import com.zenbevel.cyclone.base.Response;
 import com.zenbevel.cyclone.stubs.Controller;
 
@@ -28,8 +29,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetInfoActivityTest
@@ -127,6 +131,27 @@ public class SetInfoActivityTest
 	public void classicReadEditSendStoresSettings()
 	{
 		readEditSendStores(false);
+
+		// The send's reply timer ends after its 4 s: a cancelled timer takes no more tasks.
+		Timer reply = ReflectionHelpers.getField(BaseActivity.blueToothLink, "outTime");
+		Link.await("the reply timer to end", () ->
+		{
+			try
+			{
+				reply.schedule(new TimerTask()
+				{
+					@Override
+					public void run()
+					{
+					}
+				}, 60000);
+				return null;
+			}
+			catch (IllegalStateException e)
+			{
+				return true;
+			}
+		});
 	}
 
 	@Test

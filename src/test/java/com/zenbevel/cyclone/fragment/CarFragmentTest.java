@@ -252,7 +252,7 @@ public class CarFragmentTest
 	}
 
 	@Test
-	public void refreshRelinksALostClassicLink()
+	public void refreshRelinksALostClassicLink() throws Exception
 	{
 		rideClassic(13000);
 		awaitText(R.id.text_speed_view, speed(260));
@@ -266,6 +266,14 @@ public class CarFragmentTest
 		main.findViewById(R.id.btn_lefttop_view).performClick();
 		awaitText(R.id.text_speed_view, speed(130));
 		assertTrue(BaseActivity.blueToothLink.IsConnect());
+
+		// The stand-in goes away: the app's read fails, and the link counts as lost.
+		controller.switchOff();
+		await("the lost link noticed", () -> !BaseActivity.blueToothLink.IsConnect());
+		controller.install();
+		controller.setSpeed(65);
+		main.findViewById(R.id.btn_lefttop_view).performClick();
+		awaitText(R.id.text_speed_view, speed(65));
 	}
 
 	@Test

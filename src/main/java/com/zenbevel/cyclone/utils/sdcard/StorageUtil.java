@@ -275,6 +275,7 @@ public class StorageUtil {
 					ToastUtil.showToast(MyApplication.getInstance(), R.string.sdcard_not_enough_warning);
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		return filePath;
