@@ -132,7 +132,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 				}
 			}
 
-			ToastUtil.showLongToast(this, R.string.set_success);
+			// Success shows only when the command went out: not with the classic link down.
+			if (MyApplication.isBLEConnection || blueToothLink.IsConnect()) {
+				ToastUtil.showLongToast(this, R.string.set_success);
+			}
 			break;
 		default:
 			break;
@@ -349,8 +352,12 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 					String fileUri = myDownload.getString(fileUriIdx);
 					String fileName = getFilePathFromUri(context,
 							Uri.parse(fileUri));
-					installApk(new File(fileName));
+					// As on the device list, only an update signed as this app is installed.
+					if (DevicesActivity.isSignedAsThisApp(context, new File(fileName))) {
+						installApk(new File(fileName));
+					}
 				}
+				myDownload.close();
 			}
 		}
 

@@ -26,6 +26,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -456,6 +457,7 @@ public class DevicesActivity extends BaseActivity implements IReceiverListener,I
                         installApk(apkFile);
                     }
                 }
+                myDownload.close();
             }
         }
     };
@@ -469,7 +471,7 @@ public class DevicesActivity extends BaseActivity implements IReceiverListener,I
         startActivity(intent);
     }
 
-	private boolean isSignedAsThisApp(Context context, File apk) {
+	static boolean isSignedAsThisApp(Context context, File apk) {
 		PackageManager pm = context.getPackageManager();
 		PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
 		if (archive == null || archive.signatures == null || !context.getPackageName().equals(archive.packageName)) {
@@ -599,6 +601,10 @@ public class DevicesActivity extends BaseActivity implements IReceiverListener,I
 
 	@Override
 	public void getSelfDevice(BluetoothDevice device) {
+		// A discovery result still on its way when the list switched to BLE is not listed.
+		if (IsBlueMode) {
+			return;
+		}
 		ItemDevice itemDevice = new ItemDevice();
 		itemDevice.setName(device.getName());
 		itemDevice.setAddress(device.getAddress());
@@ -619,7 +625,7 @@ public class DevicesActivity extends BaseActivity implements IReceiverListener,I
 	 */
 	private boolean CheckRepeat(ItemDevice itemDevice) {
 		for (ItemDevice item : deviceList) {
-			if (item.getName().equals(itemDevice.getName()) && item.getAddress().equals(itemDevice.getAddress())
+			if (TextUtils.equals(item.getName(), itemDevice.getName()) && item.getAddress().equals(itemDevice.getAddress())
 					&& item.isOpen() == itemDevice.isOpen()) {
 				return false;
 			}
@@ -810,7 +816,7 @@ public class DevicesActivity extends BaseActivity implements IReceiverListener,I
 				itemDevice.setOpen((device.getBondState() == BluetoothDevice.BOND_BONDED));
 				itemDevice = DeviceRename(itemDevice);
 				if (lastLinkDevice != null && !bIsLinkPre) {
-					if (lastLinkDevice.getName().equals(itemDevice.getName()) && lastLinkDevice.getAddress().equals(itemDevice.getAddress())) {
+					if (TextUtils.equals(lastLinkDevice.getName(), itemDevice.getName()) && lastLinkDevice.getAddress().equals(itemDevice.getAddress())) {
 						if (itemDevice.isOpen()) {
 							bIsLinkPre = true;
 						}
@@ -992,8 +998,10 @@ public class DevicesActivity extends BaseActivity implements IReceiverListener,I
 					@Override
 					public void run() {
 						System.out.println("设备 1");
-						
-						addDeviceIfNeed(device);
+						// Likewise a scan result still on its way when the list switched to classic.
+						if (IsBlueMode) {
+							addDeviceIfNeed(device);
+						}
 					}
 				});
 

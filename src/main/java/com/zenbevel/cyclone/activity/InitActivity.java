@@ -29,4 +29,11 @@ public class InitActivity extends BaseActivity{
 			
 		}, 3000);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Left during the delay (back): the next screen is not started.
+		mUiHandler.removeCallbacksAndMessages(null);
+	}
 }

@@ -194,6 +194,11 @@ public class LEDSettingActivity extends BaseActivity implements
 				ConfKeyValue.setDefaultColor(sb.toString());
 				LEDSettingActivity.this.currentColor = colordata[0];
 				LEDSettingActivity.this.progressColor = colordata[0];
+				// The brightness caps follow the new slot 0, as initData set them from the old one.
+				int c=Color.parseColor("#"+colordata[0]);
+				maxRed=Color.red(c);
+				maxBlue=Color.blue(c);
+				maxGreen=Color.green(c);
 			}
 		}
 		else{

@@ -1421,10 +1421,13 @@ public class SetInfoActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Login for map sharing returned, so sharing is switched on and sent as command 106.
+		// Login for map sharing returned, so sharing is switched on and sent as command 106, once:
+		// the switch changes with its listener off.
 		if (resultCode == RESULT_OK && requestCode == 10001) {
 			ConfKeyValue.setShareMap("1");
+			vSetMapVlaue.setOnCheckedChangeListener(null);
 			vSetMapVlaue.setChecked(true);
+			vSetMapVlaue.setOnCheckedChangeListener(SetInfoActivity.this);
 			locationexe(setCommPage(106));
 
 		} else if (null != data) {
@@ -1937,12 +1940,15 @@ public class SetInfoActivity extends BaseActivity implements
 
 					}
 
-					// The toggle is set to the restored flag so the screen matches what is stored.
+					// The toggle is set to the restored flag so the screen matches what is stored,
+					// with its listener off, so no opposite command goes out.
+					vSetMapVlaue.setOnCheckedChangeListener(null);
 					if ("1".equals(ConfKeyValue.getShareMap())) {
 						vSetMapVlaue.setChecked(true);
 					} else {
 						vSetMapVlaue.setChecked(false);
 					}
+					vSetMapVlaue.setOnCheckedChangeListener(SetInfoActivity.this);
 				}
 			}
 		};

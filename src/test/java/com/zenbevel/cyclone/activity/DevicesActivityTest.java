@@ -53,6 +53,8 @@ public class DevicesActivityTest
 {
 	private static final String EDR_MAC = "00:0E:0B:00:00:01";
 	private static final String BLE_MAC = "00:0E:0E:00:00:02";
+	/** A classic device that reports no name. */
+	private static final String NAMELESS_MAC = "00:0E:0B:00:00:03";
 
 	private final List<Controller> controllers = new ArrayList<Controller>();
 
@@ -130,13 +132,18 @@ public class DevicesActivityTest
 	}
 
 	@Test
-	public void scanFindsTheStandInByDiscoveryInClassicAndByLeScanInBle()
+	public void scanFindsTheStandInByDiscoveryInClassicAndByLeScanInBle() throws InterruptedException
 	{
 		ble().install();
 		edr().install();
+		Controller nameless = Controller.classic(null, NAMELESS_MAC);
+		controllers.add(nameless);
+		nameless.install();
 		ActivityController<DevicesActivity> classic = Robolectric.buildActivity(DevicesActivity.class);
 		AppConfig.setBluetoothMode("0");
 		awaitRow(classic.setup().get(), EDR_MAC);
+		awaitRow(classic.get(), NAMELESS_MAC);
+		heardAll();
 		assertNull(Link.row(classic.get(), BLE_MAC));
 		classic.pause().stop().destroy();
 
@@ -205,8 +212,9 @@ public class DevicesActivityTest
 	@Test
 	public void leftBtnSwitchesModesAndOnlyThatModesScanRuns() throws InterruptedException
 	{
-		edr().install();
-		ble().install();
+		Controller edr = edr(), ble = ble();
+		edr.install();
+		ble.install();
 		DevicesActivity list = open("1");
 		Button mode = (Button) list.findViewById(R.id.leftBtn);
 		assertEquals("BLE", mode.getText().toString());
@@ -217,12 +225,15 @@ public class DevicesActivityTest
 		assertEquals("EDR", mode.getText().toString());
 		View row = awaitRow(list, EDR_MAC);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.chat_btn).getVisibility());
+		// A scan result still on its way from before the switch is not listed.
+		list.onLeScan(ble.getDevice(), -60, new byte[0]);
 		heardAll();
 		assertNull(Link.row(list, BLE_MAC));
 
 		switchMode(list, R.string.device_title_edr);
 		assertEquals("1", AppConfig.getBluetoothMode());
 		awaitRow(list, BLE_MAC);
+		list.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, edr.getDevice()));
 		heardAll();
 		assertNull(Link.row(list, EDR_MAC));
 	}

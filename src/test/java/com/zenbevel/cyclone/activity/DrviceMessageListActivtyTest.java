@@ -91,5 +91,7 @@ public class DrviceMessageListActivtyTest
 
 		assertTrue(cruise.isChecked());
 		Link.await("hand cruise on the controller", () -> (controller.getSettings()[12] & 0x08) != 0 ? true : null);
+		// Soft start (0x40) stays off, as backed up, though hard start (0x80) is on.
+		assertEquals(0x80, controller.getSettings()[12] & 0xC0);
 	}
 }

@@ -97,6 +97,12 @@ public class LEDSettingActivityTest
 		controller.setLed(new byte[9]);
 		dashboard();
 		assertEquals(R.drawable.light_press, shadowOf(light.getDrawable()).getCreatedFromResId());
+
+		// Another colour, dimmed: no channel held to the ff8040 the screen stored before.
+		controller.setLed(led(0x40, 0x80, 0xff, 2));
+		dashboard();
+		((SeekBar) build(tapLight()).findViewById(R.id.seek_brightness)).setProgress(5);
+		assertLed(0x20, 0x40, 0x7f, 2);
 	}
 
 	@Test

@@ -56,6 +56,9 @@ public class SetInfoActivityMapShareTest
 		ServerScreens.await(() -> !share(settings).isChecked());
 		assertEquals("0", ConfKeyValue.getShareMap());
 		assertFalse(s.server.isSharing(DEVICE, PHONE));
+		// Switching back sends no opposite command (107).
+		ServerScreens.settle();
+		assertEquals(106, s.server.getLastCommand());
 	}
 
 	@Test
