@@ -259,6 +259,12 @@ public class BaseFragment extends Fragment implements IDataListener {
 		RequestManager.cancelAll(this);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		reqTimer.cancel();
+	}
+
 	protected com.android.volley.Response.ErrorListener errorListener() {
 		return new com.android.volley.Response.ErrorListener() {
 			@Override

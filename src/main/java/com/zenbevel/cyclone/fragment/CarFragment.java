@@ -46,6 +46,7 @@ import com.zenbevel.cyclone.widget.SpringProgressView;
 import com.sellatec.cyclone.R;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -327,6 +328,8 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 						}
 					}
 				});
+				// A one-shot: its thread ends once it has run.
+				reqTimer.cancel();
 			}
 		}, 0);
 	}
@@ -582,8 +585,8 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 		// Switching to ROTATE_BACK lets NeedleTask move the needle down when the new target is
 		// lower. Without it, a needle that has passed its target stays where it is.
 		TAG_CURR_ROTATION = TAG_ROTATE_BACK;
-		// Only one 15 ms needle timer is ever created. Later calls only change nCurrMaxDegree and
-		// the rotation mode.
+		// Only one 15 ms needle timer is ever created, and onDestroy cancels it. Later calls only
+		// change nCurrMaxDegree and the rotation mode.
 		if(pointerTime == null){
 			pointerTime = new Timer();
 			pointerTime.schedule(new NeedleTask(), 0, 15);
@@ -917,7 +920,8 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 		strData = nVol + "";
 		isBLERun = true;
 		int nPer = 0;
-		if(nTotalVol <= 0 && nCurrUndervoltage <= 0){
+		// Until both the full-charge voltage and the undervoltage are known, the percentage is 0.
+		if(nTotalVol <= 0 || nCurrUndervoltage <= 0){
 			nPer = 0;
 		}else{
 			double nMaxVol = nTotalVol;
@@ -961,13 +965,14 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 		calcRemaining(nVol, (int) (distance / (KEY * 1000.0)));
 		String firstspeed = ConfKeyValue.getFirstSpeed();
 		// FirstSpeed is cleared in onCreateView, so the first accepted frame records the trip
-		// reading at start.
+		// reading at start. The readings that are stored and parsed back take a decimal point
+		// (Locale.US) whatever the phone's language.
 		if(StringUtil.isEmpty(firstspeed)){
-			String cur = String.format("%.1f", distance / (KEY * 1000.0));
+			String cur = String.format(Locale.US, "%.1f", distance / (KEY * 1000.0));
 			ConfKeyValue.setFirstSpeed(cur);
 		}
 		
-		String curstr = String.format("%.1f", distance / (KEY * 1000.0));;
+		String curstr = String.format(Locale.US, "%.1f", distance / (KEY * 1000.0));;
 		// isMileageRun is set true again at the end of this method, so this block runs on every
 		// accepted frame. odo is raised to at least the last trip reading. If the trip reading is
 		// now lower, odo is kept; otherwise the last reading is subtracted. For example, odo
@@ -997,7 +1002,7 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 		AppConfig.putCurMeliter(curstr);
 		
 		// With unit "1", distance is divided by 1.6 for display.
-		strData = String.format("%.1f", "1".equals(ConfKeyValue.getUnit()) ? (distance / (KEY * 1000.0) / 1.6f) : distance / (KEY * 1000.0));
+		strData = String.format(Locale.US, "%.1f", "1".equals(ConfKeyValue.getUnit()) ? (distance / (KEY * 1000.0) / 1.6f) : distance / (KEY * 1000.0));
 		String str = AppConfig.getSpeed(maxDegree, System.currentTimeMillis(), strData, vTextMAXS.getText().toString());//从文件中取平均速度
 		// An average containing "-" is shown as 0.
 		if(str.contains("-")){
@@ -1220,6 +1225,10 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 	@Override
 	public String receiverBleDataPwd(int[] data) {
 		String strCurPwd = AppConfig.getSetPwd();
+		// The built-in default is compared only while no password is stored.
+		if (TextUtils.isEmpty(strCurPwd)) {
+			strCurPwd = "123456";
+		}
 		if (data.length == 16) {
 			String strData = "";
 			int[] receiverData = data;
@@ -1239,7 +1248,7 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 			int nSix = receiverData[nStart];
 			strData = String.format("%d%d%d%d%d%d", nOne, nTwo, nThree, nFour,
 					nFive, nSix);
-			if (!strData.equals("123456") && !strData.equals(strCurPwd)) {
+			if (!strData.equals(strCurPwd)) {
 				Toast.makeText(getActivity(), getString(R.string.toast_pwd_checkfaild),
 						Toast.LENGTH_SHORT).show();
 				return "";
@@ -1261,6 +1270,11 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 			BluetoothLeClass.newInstance(getActivity()).disconnect();
 			BluetoothLeClass.newInstance(getActivity()).close();
 		}
+		// The needle's and the version requests' timers end with the screen.
+		if (pointerTime != null) {
+			pointerTime.cancel();
+		}
+		tVersionTimer.cancel();
 	}
 	
 	private void onExit() {

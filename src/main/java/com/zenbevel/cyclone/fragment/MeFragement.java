@@ -258,9 +258,9 @@ public class MeFragement extends BaseFragment implements View.OnClickListener {
 	}
 	
     @Override
-    public void onDestroy() {
-    	super.onDestroy();
-    	// 解除广播
+    public void onPause() {
+    	super.onPause();
+    	// 解除广播（onResume 时再注册）
     	if(receiver != null)
     		getActivity().unregisterReceiver(receiver);
     }
@@ -478,9 +478,10 @@ public class MeFragement extends BaseFragment implements View.OnClickListener {
 			String urlStr = "http://files.example/upload/downs/2016042110360135.doc";
 			String path = "Cyclone";
 			String fileName = "2016042110360135.doc";
-			HttpURLConnection conn;
+			HttpURLConnection conn = null;
 			String pathName = "";
 			OutputStream output = null;
+			boolean done = false;
 			try {
 				url = new URL(com.zenbevel.cyclone.utils.RequestManager.url(urlStr));
 				conn = (HttpURLConnection) url.openConnection();
@@ -502,18 +503,25 @@ public class MeFragement extends BaseFragment implements View.OnClickListener {
 					output.write(buffer, 0, len);
 				}
 				output.flush();
+				done = true;
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
 				Message msg = hand.obtainMessage();
+				if (conn != null) {
+					conn.disconnect();
+				}
 				try {
-					// 输出流未创建时按失败处理
+					// 输出流未创建或下载中断时按失败处理
 					if (output == null) {
 						throw new IOException("download failed");
 					}
 					output.close();
+					if (!done) {
+						throw new IOException("download broken off");
+					}
 					System.out.println("success");
 					msg.what = 0;
 					msg.obj = pathName;

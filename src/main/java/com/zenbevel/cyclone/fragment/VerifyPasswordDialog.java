@@ -25,6 +25,7 @@ public class VerifyPasswordDialog extends DialogFragment {
     
 	public static final String TAG = "VerifyPasswordDialog";
     public static final String KEY_PASSWORD = "key.password";
+    private static final String KEY_REQUEST_CODE = "key.request_code";
     
     private DevicesActivity mTarget;
     private int mRequestCode;
@@ -37,6 +38,11 @@ public class VerifyPasswordDialog extends DialogFragment {
     @Override
 	@SuppressLint("InflateParams")
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Recreated (a rotation), no setter ran: the target is the screen showing the dialog.
+        if (mTarget == null && savedInstanceState != null) {
+        	mTarget = (DevicesActivity) getActivity();
+        	mRequestCode = savedInstanceState.getInt(KEY_REQUEST_CODE);
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.label_verify_password);
         
@@ -58,5 +64,11 @@ public class VerifyPasswordDialog extends DialogFragment {
         
         // Create the AlertDialog
         return builder.create();
+    }
+    
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+    	super.onSaveInstanceState(outState);
+    	outState.putInt(KEY_REQUEST_CODE, mRequestCode);
     }
 }

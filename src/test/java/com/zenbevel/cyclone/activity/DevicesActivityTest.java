@@ -43,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -340,6 +341,22 @@ public class DevicesActivityTest
 		assertNotNull(Link.awaitMain(list));
 		assertTrue(SecurityModuleTools.mAuthenticated);
 		assertEquals(BLE_MAC, AppConfig.getLastLinkDevice().getAddress());
+	}
+
+	@Test
+	public void passwordTypedAfterTheScreenTurnsIsVerified()
+	{
+		Controller controller = ble();
+		controller.setPassword("12345678");
+		DevicesActivity list = Link.devices("1", controller);
+		Link.tapRow(list, BLE_MAC);
+		Link.await("the password dialog", () -> Link.alert(list.getString(R.string.dialog_ok)));
+
+		// A rotation recreates the list and its password dialog.
+		ActivityController<DevicesActivity> screen = ReflectionHelpers.getStaticField(Link.class, "devices");
+		screen.recreate();
+		Link.typePassword(screen.get(), "12345678");
+		Link.await("the password check", () -> SecurityModuleTools.mAuthenticated ? true : null);
 	}
 
 	/** A bonded classic stand-in, saved as the last link. */

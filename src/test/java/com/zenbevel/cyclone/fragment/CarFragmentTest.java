@@ -2,6 +2,7 @@ package com.zenbevel.cyclone.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,11 +34,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -209,9 +214,9 @@ public class CarFragmentTest
 		ride(390, 52, 30, 35, 65000, 0x80, 0x40);
 		main = Link.ble(controller, null);
 
-		// BLE reads no settings: the undervoltage stays unknown (-1).
-		awaitText(R.id.mode_dp_v_text_value, "52(" + percent(52, -1, 48) + "%)");
-		assertEquals(main.getString(R.string.string_version) + "CYC4830V2.1.01705", text(R.id.text_version_view));
+		awaitText(R.id.text_version_view, main.getString(R.string.string_version) + "CYC4830V2.1.01705");
+		// BLE reads no settings: with the undervoltage unknown the percentage is 0.
+		awaitText(R.id.mode_dp_v_text_value, "52(0%)");
 		assertEquals(speed(390), text(R.id.text_speed_view));
 		assertEquals("30", text(R.id.mode_curr_a_text_value));
 		assertEquals("35", text(R.id.mode_temp_text_value));
@@ -225,7 +230,7 @@ public class CarFragmentTest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
 		awaitText(R.id.text_fault_view, "");
 		assertEquals(speed(195), text(R.id.text_speed_view));
-		assertEquals("49(" + percent(49, -1, 48) + "%)", text(R.id.mode_dp_v_text_value));
+		assertEquals("49(0%)", text(R.id.mode_dp_v_text_value));
 		assertEquals(km(78000), text(R.id.mode_single_drive_text_value));
 		assertEquals(speed(390), text(R.id.mode_maxs_text_value));
 		assertEquals(main.getString(R.string.string_mode_lock), text(R.id.mode_run_type_text_value));
@@ -241,7 +246,7 @@ public class CarFragmentTest
 		controller.setSettings(settings);
 		ride(260, 50, 10, 30, 0, 0, 0x80);
 		main = Link.ble(controller, null);
-		awaitText(R.id.mode_dp_v_text_value, "50(" + percent(50, -1, 48) + "%)");
+		awaitText(R.id.mode_dp_v_text_value, "50(0%)");
 
 		main.findViewById(R.id.btn_righttop_view).performClick();
 		awaitText(R.id.mode_dp_v_text_value, "50(" + percent(50, 40, 48) + "%)");
@@ -357,10 +362,13 @@ public class CarFragmentTest
 		assertFalse(controller.isConnected());
 	}
 
+	private ActivityController<MainFragmentActivity> demo;
+
 	/** Demo mode, as a tap on the device list's title opens it. */
 	private void openDemo()
 	{
-		main = ServerScreens.main().get();
+		demo = ServerScreens.main();
+		main = demo.get();
 	}
 
 	@Test
@@ -376,6 +384,17 @@ public class CarFragmentTest
 		assertEquals("10.0", text(R.id.text_speed_view));
 		assertEquals("10.0", text(R.id.mode_maxs_text_value));
 		await("the needle at 10", () -> needle() == 10 * (275 / 130f));
+
+		// The needle's timer ends with the screen: a cancelled Timer takes no task.
+		Timer timer = ReflectionHelpers.getField(Link.dashboard(main), "pointerTime");
+		demo.pause().stop().destroy();
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask()
+		{
+			@Override
+			public void run()
+			{
+			}
+		}, 0));
 	}
 
 	@Test
@@ -453,6 +472,22 @@ public class CarFragmentTest
 	}
 
 	@Test
+	@Config(qualifiers = "de-rDE")
+	public void onAPhoneWritingDecimalCommasTheRideCountsToo()
+	{
+		AppConfig.put("KEY_CURR_ODO", "100.0");
+		main = Link.main(null).get();
+		int key = AppConfig.getStandValue();
+
+		later(Duration.ofMinutes(30));
+		feed(130, 60, 10 * key * 1000);
+		later(Duration.ofMinutes(30));
+		feed(130, 60, 12 * key * 1000);
+		assertEquals("112,0", text(R.id.mode_odo_text_value));
+		assertEquals("2,0", text(R.id.mode_avs_text_value)); // 2 km since the first frame, in an hour
+	}
+
+	@Test
 	public void odometerInMphIsTheKmFigureOver1point6()
 	{
 		AppConfig.put("KEY_CURR_ODO", "100.0");
@@ -463,6 +498,31 @@ public class CarFragmentTest
 		feed(130, 60, 5 * AppConfig.getStandValue() * 1000);
 		assertEquals(String.format("%.1f", 5 / 1.6f), text(R.id.mode_single_drive_text_value));
 		assertEquals(String.format("%.1f", 105 / 1.6f), text(R.id.mode_odo_text_value));
+	}
+
+	/** The controller's password frame, its digits in the even slots 2 to 12. */
+	private String passwordFrame(int... digits)
+	{
+		int[] frame = new int[16];
+		frame[0] = 0xC5;
+		for (int i = 0; i < 6; i++)
+			frame[2 + 2 * i] = digits[i];
+		ShadowToast.reset();
+		Link.dashboard(main).dealData(CommandType.Command_Mode_Pwd, frame);
+		Intent next = shadowOf(main).getNextStartedActivity();
+		return next == null ? ShadowToast.getTextOfLatestToast() : next.getComponent().getClassName();
+	}
+
+	@Test
+	public void passwordFrameOpensSettingsWithTheStoredPasswordOrTheDefaultWhenNoneIsStored()
+	{
+		main = Link.main(null).get();
+		assertEquals(SetInfoActivity.class.getName(), passwordFrame(1, 2, 3, 4, 5, 6));
+		assertEquals("123456", AppConfig.getSetPwd());
+
+		AppConfig.put("KEY_CURR_PWD", "246810");
+		assertEquals(main.getString(R.string.toast_pwd_checkfaild), passwordFrame(1, 2, 3, 4, 5, 6));
+		assertEquals(SetInfoActivity.class.getName(), passwordFrame(2, 4, 6, 8, 1, 0));
 	}
 
 	@Test

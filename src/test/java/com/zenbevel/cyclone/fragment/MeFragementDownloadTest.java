@@ -9,6 +9,7 @@ import com.sellatec.cyclone.R;
 import com.zenbevel.cyclone.activity.MainFragmentActivity;
 import com.zenbevel.cyclone.activity.ServerScreens;
 import com.zenbevel.cyclone.stubs.Server;
+import com.zenbevel.cyclone.utils.RequestManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,7 +19,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -54,10 +62,32 @@ public class MeFragementDownloadTest
 	}
 
 	@Test
-	public void missingDocumentToastsFailure() throws Exception
+	public void missingOrBrokenOffDocumentToastsFailure() throws Exception
 	{
 		new File(s.dir, Server.DOCUMENT).delete();
+		String failed = RuntimeEnvironment.getApplication().getString(R.string.toast_ledsetting_fail);
+		assertEquals(failed, download());
 
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_ledsetting_fail), download());
+		// The connection drops partway through the document: a chunk arrives, then the end.
+		try (ServerSocket drops = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")))
+		{
+			new Thread(() ->
+			{
+				try (Socket socket = drops.accept())
+				{
+					BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+					for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine())
+						;
+					socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n"
+							+ "a\r\nCyclone co\r\n").getBytes(StandardCharsets.US_ASCII));
+				}
+				catch (IOException e)
+				{
+					throw new UncheckedIOException(e);
+				}
+			}).start();
+			System.setProperty(RequestManager.SERVER_PROPERTY, "http://127.0.0.1:" + drops.getLocalPort());
+			assertEquals(failed, download());
+		}
 	}
 }
