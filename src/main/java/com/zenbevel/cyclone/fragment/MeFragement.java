@@ -94,6 +94,7 @@ public class MeFragement extends BaseFragment implements View.OnClickListener {
 	
 	IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
     long  myDownloadReference;
+    private boolean receiverOn;
     
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -253,15 +254,18 @@ public class MeFragement extends BaseFragment implements View.OnClickListener {
 		if (!StringUtil.isEmpty(ConfKeyValue.getPhone())) {
 			tvPhone.setText(ConfKeyValue.getPhone());
 		}
-		// 注册广播
-        getActivity().registerReceiver(receiver, filter);
+		// 注册广播, once until onDestroy: a download that ends while paused is still heard.
+		if (!receiverOn) {
+			getActivity().registerReceiver(receiver, filter);
+			receiverOn = true;
+		}
 	}
 	
     @Override
-    public void onPause() {
-    	super.onPause();
-    	// 解除广播（onResume 时再注册）
-    	if(receiver != null)
+    public void onDestroy() {
+    	super.onDestroy();
+    	// 解除广播
+    	if(receiverOn)
     		getActivity().unregisterReceiver(receiver);
     }
 	
