@@ -119,10 +119,10 @@ public abstract class AbstractModule implements Module, Task.Callback {
     protected synchronized void addTask(Task task) {
         mLogger.d(getTag(), "addTask(" + task + ")");
         taskQueue.add(task);
-        executeTaskIfPossible2();
+        executeTaskIfPossible();
     }
 
-    private synchronized void executeTaskIfPossible2() {
+    private synchronized void executeTaskIfPossible() {
         mLogger.d(getTag(), "executeTaskIfPossible()");
         // First in, first out. A new task starts only when none is running.
         if (mCurrentTask == null && taskQueue.size() > 0) {
@@ -131,13 +131,13 @@ public abstract class AbstractModule implements Module, Task.Callback {
             mCurrentTask.initLogger(mLogger);
             mLogger.d(getTag(), "execute task " + mCurrentTask);
             // On an incompatible device every queued task gets one MODULE_INCOMPATIBLE update and
-            // is dropped. The recursion through removeCurrentTaskAndContinue2 drains the whole
+            // is dropped. The recursion through removeCurrentTaskAndContinue drains the whole
             // queue, which works because synchronized locks are reentrant.
             if (deviceCompatible) {
                 mCurrentTask.execute();
             } else {
                 mModuleCallback.onUpdate(UpdateType.ERROR, Error.MODULE_INCOMPATIBLE, null);
-                removeCurrentTaskAndContinue2();
+                removeCurrentTaskAndContinue();
             }
         } else if (mCurrentTask != null) {
             mLogger.d(getTag(), "Task(" + mCurrentTask + ") is on going");
@@ -149,19 +149,19 @@ public abstract class AbstractModule implements Module, Task.Callback {
     @Override
     public void onDone() {
         mLogger.d(getTag(), "onDone()");
-        removeCurrentTaskAndContinue2();
+        removeCurrentTaskAndContinue();
     }
 
-    private synchronized void removeCurrentTaskAndContinue2() {
+    private synchronized void removeCurrentTaskAndContinue() {
         mLogger.d(getTag(), "removeCurrentTaskAndContinue()");
         mCurrentTask = null;
-        executeTaskIfPossible2();
+        executeTaskIfPossible();
     }
 
     @Override
     public void onError(int taskError) {
         mLogger.d(getTag(), "onError(" + taskError + ")");
-        removeCurrentTaskAndContinue2();
+        removeCurrentTaskAndContinue();
     }
 
     @Override
