@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Message;
 
+import com.zalrirel.android.ble.module.base.AbstractModule;
 import com.zalrirel.android.ble.profile.base.CharacteristicData;
 
 import java.util.UUID;
@@ -40,7 +41,7 @@ public abstract class AbstractReadCharacteristicTask extends AbstractTask {
         boolean consumed = false;
         switch (message.what) {
             // characteristic read result
-            case 1000002:
+            case AbstractModule.MSG_ON_CHARACTERISTIC_READ:
                 int status = message.arg1;
                 CharacteristicData characteristicData = (CharacteristicData) message.obj;
                 // Read results for other characteristics are left unconsumed, so they can go to

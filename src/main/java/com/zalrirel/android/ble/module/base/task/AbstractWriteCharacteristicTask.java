@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Message;
 
+import com.zalrirel.android.ble.module.base.AbstractModule;
 import com.zalrirel.android.ble.profile.base.CharacteristicData;
 
 /**
@@ -40,7 +41,7 @@ public abstract class AbstractWriteCharacteristicTask extends AbstractTask {
         boolean consumed = false;
         switch (message.what) {
             // characteristic write result
-            case 1000003:
+            case AbstractModule.MSG_ON_CHARACTERISTIC_WRITE:
                 int status = message.arg1;
                 CharacteristicData characteristicData = (CharacteristicData) message.obj;
                 // Matches on characteristic UUID only, not on service. Results for other

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.os.Build;
 import android.os.Message;
 
+import com.zalrirel.android.ble.module.base.AbstractModule;
 import com.zalrirel.android.ble.module.base.task.AbstractTask;
 
 import java.lang.reflect.Method;
@@ -65,7 +66,7 @@ public class CreateBondTask extends AbstractTask {
         boolean consumed = false;
         switch (msg.what) {
             // bond state change message
-            case 1000000:
+            case AbstractModule.MSG_ON_BOND_STATE_CHANGED:
                 int bondState = msg.arg1;
                 // BOND_BONDING is an intermediate state and is ignored quietly; any other state means
                 // the bond failed. The message is consumed in every case.

@@ -3,6 +3,7 @@ package com.zalrirel.android.ble.module.security.task;
 import android.bluetooth.BluetoothDevice;
 import android.os.Message;
 
+import com.zalrirel.android.ble.module.base.AbstractModule;
 import com.zalrirel.android.ble.module.base.task.AbstractTask;
 import com.zalrirel.android.ble.module.base.task.Task;
 
@@ -55,7 +56,7 @@ public class RemoveBondTask extends AbstractTask {
         boolean consumed = false;
         switch (msg.what) {
             // bond state change message
-            case 1000000:
+            case AbstractModule.MSG_ON_BOND_STATE_CHANGED:
                 int bondState = msg.arg1;
                 // Only BOND_NONE ends the task. Any other state, BOND_BONDING included, is logged
                 // and still consumed.
