@@ -16,6 +16,7 @@ import com.zalrirel.android.ble.module.security.task.CreatePasswordTask;
 import com.zalrirel.android.ble.module.security.task.QueryEngineerModeTask;
 import com.zalrirel.android.ble.module.security.task.ReadNameTask;
 import com.zalrirel.android.ble.module.security.task.RemoveBondTask;
+import com.zalrirel.android.ble.module.security.task.TaskError;
 import com.zalrirel.android.ble.module.security.task.VerifyPasswordTask;
 import com.zalrirel.android.ble.module.security.task.WriteNameTask;
 import com.zalrirel.android.ble.profile.service.productinformation.ProductInformationService;
@@ -251,21 +252,21 @@ public class SecurityModule extends AbstractModule {
             } else if (mCurrentTask instanceof CreatePasswordTask) {
                 // Specific task error codes map to specific results here; any other code from the
                 // same task becomes plain FAIL.
-                if (error == 1001307) {
+                if (error == TaskError.CREATE_PASSWORD_FAIL_PARTIALLY) {
                     mModuleCallback.onUpdate(UpdateType.CREATE_PASSWORD_RESULT, Result.CreatePassword.FAIL_PARTIALLY, null);
                 } else {
                     mModuleCallback.onUpdate(UpdateType.CREATE_PASSWORD_RESULT, Result.CreatePassword.FAIL, null);
                 }
             } else if (mCurrentTask instanceof ChangePasswordTask) {
-                if (error == 1001313) {
+                if (error == TaskError.CHANGE_PASSWORD_OLD_PASSWORD_ERROR) {
                     mModuleCallback.onUpdate(UpdateType.CHANGE_PASSWORD_RESULT, Result.ChangePassword.CURRENT_PASSWORD_WRONG, null);
-                } else if (error == 1001312) {
+                } else if (error == TaskError.CHANGE_PASSWORD_FAIL_PARTIALLY) {
                     mModuleCallback.onUpdate(UpdateType.CHANGE_PASSWORD_RESULT, Result.ChangePassword.FAIL_PARTIALLY, null);
                 } else {
                     mModuleCallback.onUpdate(UpdateType.CHANGE_PASSWORD_RESULT, Result.ChangePassword.FAIL, null);
                 }
             } else if (mCurrentTask instanceof VerifyPasswordTask) {
-                if (error == 1001309) {
+                if (error == TaskError.VERIFY_PASSWORD_OLD_PASSWORD_ERROR) {
                     mModuleCallback.onUpdate(UpdateType.VERIFY_PASSWORD_RESULT, Result.VerifyPassword.CURRENT_PASSWORD_WRONG, null);
                 } else {
                     mModuleCallback.onUpdate(UpdateType.VERIFY_PASSWORD_RESULT, Result.VerifyPassword.FAIL, null);
