@@ -19,6 +19,8 @@ import com.zalrirel.android.ble.module.security.task.RemoveBondTask;
 import com.zalrirel.android.ble.module.security.task.TaskError;
 import com.zalrirel.android.ble.module.security.task.VerifyPasswordTask;
 import com.zalrirel.android.ble.module.security.task.WriteNameTask;
+import com.zalrirel.android.ble.profile.service.productinformation.DeviceNameCharacteristic;
+import com.zalrirel.android.ble.profile.service.productinformation.PasswordData;
 import com.zalrirel.android.ble.profile.service.productinformation.ProductInformationService;
 import com.zalrirel.android.util.statemachine.Attachments;
 
@@ -130,7 +132,7 @@ public class SecurityModule extends AbstractModule {
         mLogger.d(getTag(), "createPassword(.)");
         // Length is counted in chars, 8 to 16 inclusive. Invalid input is answered at once on the
         // caller's thread, and no task is queued.
-        if (password == null || password.length() < 8 || password.length() > 16) {
+        if (password == null || password.length() < PasswordData.MIN_LENGTH || password.length() > PasswordData.MAX_LENGTH) {
             mModuleCallback.onUpdate(UpdateType.CREATE_PASSWORD_RESULT, Result.CreatePassword.INVALID_PASSWORD, null);
         } else {
             mHandler.removeMessages(1001001);
@@ -155,7 +157,7 @@ public class SecurityModule extends AbstractModule {
         // INVALID_CURRENT_PASSWORD is reported.
         if (passwordCurrent == null) {
             mModuleCallback.onUpdate(UpdateType.CHANGE_PASSWORD_RESULT, Result.ChangePassword.INVALID_CURRENT_PASSWORD, null);
-        } else if (passwordNew == null || passwordNew.length() < 8 || passwordNew.length() > 16) {
+        } else if (passwordNew == null || passwordNew.length() < PasswordData.MIN_LENGTH || passwordNew.length() > PasswordData.MAX_LENGTH) {
             mModuleCallback.onUpdate(UpdateType.CHANGE_PASSWORD_RESULT, Result.ChangePassword.INVALID_NEW_PASSWORD, null);
         } else {
             mHandler.removeMessages(1001002);
@@ -176,7 +178,7 @@ public class SecurityModule extends AbstractModule {
         mLogger.d(getTag(), "changeName(.)");
         // The limit is in encoded bytes, 1 to 20, using the default charset (UTF-8 on Android).
         // Seven characters of three bytes each make 21 and are rejected.
-        if (name == null || name.getBytes().length < 1 || name.getBytes().length > 20) {
+        if (name == null || name.getBytes().length < DeviceNameCharacteristic.MIN_LENGTH || name.getBytes().length > DeviceNameCharacteristic.MAX_LENGTH) {
             mModuleCallback.onUpdate(UpdateType.CHANGE_NAME_RESULT, Result.ChangeName.INVALID_NAME, null);
         } else {
             mHandler.removeMessages(1001005);
