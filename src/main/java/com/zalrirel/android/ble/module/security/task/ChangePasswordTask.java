@@ -3,6 +3,7 @@ package com.zalrirel.android.ble.module.security.task;
 import com.zalrirel.android.ble.module.base.task.AbstractCombinedTask;
 import com.zalrirel.android.ble.profile.base.CharacteristicData;
 import com.zalrirel.android.ble.profile.service.productinformation.FeatureStateData;
+import com.zalrirel.android.ble.profile.service.productinformation.PasswordData;
 
 /**
  * Changes the password in four steps: bond, write the old password to the super password
@@ -28,7 +29,7 @@ public class ChangePasswordTask extends AbstractCombinedTask {
         // case starts the following step.
         switch (mStep) {
             case 0:
-                executeTask(new WriteSuperPasswordTask(0, oldPassword), 1);
+                executeTask(new WriteSuperPasswordTask(PasswordData.COMMAND_VERIFY_PASSWORD, oldPassword), 1);
                 break;
             case 1:
                 executeTask(new ReadFeatureStateTask(), 2);

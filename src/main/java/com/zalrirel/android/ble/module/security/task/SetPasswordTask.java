@@ -3,6 +3,7 @@ package com.zalrirel.android.ble.module.security.task;
 import com.zalrirel.android.ble.module.base.task.AbstractCombinedTask;
 import com.zalrirel.android.ble.profile.base.CharacteristicData;
 import com.zalrirel.android.ble.profile.service.productinformation.FeatureStateData;
+import com.zalrirel.android.ble.profile.service.productinformation.PasswordData;
 
 /**
  * Writes the same password to the super characteristic, then to the admin characteristic, reading
@@ -17,7 +18,7 @@ public class SetPasswordTask extends AbstractCombinedTask {
 
     @Override
     public void execute() {
-        executeTask(new WriteSuperPasswordTask(2, password), 0);
+        executeTask(new WriteSuperPasswordTask(PasswordData.COMMAND_SET_PASSWORD, password), 0);
     }
 
     @Override
@@ -36,7 +37,7 @@ public class SetPasswordTask extends AbstractCombinedTask {
                     onError(TaskError.WRITE_SUPER_PASSWORD_FAIL);
                     return;
                 }
-                executeTask(new WriteAdminPasswordTask(2, password), 2);
+                executeTask(new WriteAdminPasswordTask(PasswordData.COMMAND_SET_PASSWORD, password), 2);
                 break;
             case 2:
                 executeTask(new ReadFeatureStateTask(), 3);

@@ -33,9 +33,9 @@ public class VerifyPasswordTask extends AbstractCombinedTask {
                     // Both branches continue at step 4, so one feature-state check covers either
                     // write. Command 0 is also what ChangePasswordTask uses when writing the old
                     // password.
-                    executeTask(new WriteAdminPasswordTask(0, password), 4);
+                    executeTask(new WriteAdminPasswordTask(PasswordData.COMMAND_VERIFY_PASSWORD, password), 4);
                 } else {
-                    executeTask(new WriteSuperPasswordTask(0, password), 4);
+                    executeTask(new WriteSuperPasswordTask(PasswordData.COMMAND_VERIFY_PASSWORD, password), 4);
                 }
                 break;
             case 1:
