@@ -53,7 +53,7 @@ public class PasswordData extends AbstractData {
         byte[] passwordBytes = password.getBytes();
         byte[] commandBytes = new byte[passwordBytes.length + 1];
         commandBytes[0] = (byte) command;
-        System.arraycopy(passwordBytes, 0, commandBytes, 1, passwordBytes.length);;
+        System.arraycopy(passwordBytes, 0, commandBytes, 1, passwordBytes.length);
         return commandBytes;
     }
 
