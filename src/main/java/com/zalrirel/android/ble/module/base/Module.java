@@ -42,6 +42,6 @@ public interface Module {
          */
         void onBeforeDeviceConnectActionDone(boolean proceedDeviceConnection, int error);
 
-        void onUpdate(int updateType, int updateContent, Object object);
+        void onUpdate(int updateType, int updateContent, Object additionalContent);
     }
 }
