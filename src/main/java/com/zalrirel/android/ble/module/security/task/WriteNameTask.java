@@ -43,9 +43,9 @@ public class WriteNameTask extends AbstractWriteCharacteristicTask {
      * completed.
      */
     public String getName() {
-        CharacteristicData readCharacteristicData = getResult();
+        CharacteristicData resultData = getResult();
         StringData dataFormat = new StringData();
-        dataFormat.setBytes(readCharacteristicData.mDataBytes);
+        dataFormat.setBytes(resultData.mDataBytes);
         return dataFormat.getValue();
     }
 }
