@@ -7,13 +7,13 @@ import java.util.UUID;
  */
 public class CharacteristicData {
     public final UUID mServiceUuid;
-    public final UUID mChararacteristicUuid;
+    public final UUID mCharacteristicUuid;
     public final byte[] mDataBytes;
 
-    public CharacteristicData(UUID serviceUuid, UUID chararacteristicUuid,
+    public CharacteristicData(UUID serviceUuid, UUID characteristicUuid,
             byte[] dataBytes) {
         mServiceUuid = serviceUuid;
-        mChararacteristicUuid = chararacteristicUuid;
+        mCharacteristicUuid = characteristicUuid;
 
         // The copy keeps later changes to the caller's array out of this record; a null payload
         // stays null.

@@ -46,7 +46,7 @@ public abstract class AbstractReadCharacteristicTask extends AbstractTask {
                 CharacteristicData characteristicData = (CharacteristicData) message.obj;
                 // Read results for other characteristics are left unconsumed, so they can go to
                 // whoever is waiting for them.
-                if (characteristicUuid.equals(characteristicData.mChararacteristicUuid)) {
+                if (characteristicUuid.equals(characteristicData.mCharacteristicUuid)) {
                     if (status != BluetoothGatt.GATT_SUCCESS) {
                         mTaskCallback.onError(taskError);
                     } else {

@@ -27,7 +27,7 @@ public abstract class AbstractWriteCharacteristicTask extends AbstractTask {
         taskError = getTaskError();
 
         BluetoothGattCharacteristic c = mGatt.getService(characteristicData.mServiceUuid).getCharacteristic
-                (characteristicData.mChararacteristicUuid);
+                (characteristicData.mCharacteristicUuid);
         c.setValue(characteristicData.mDataBytes);
         // A rejected request is reported at once, from inside execute, and no result message
         // follows it.
@@ -46,7 +46,7 @@ public abstract class AbstractWriteCharacteristicTask extends AbstractTask {
                 CharacteristicData characteristicData = (CharacteristicData) message.obj;
                 // Matches on characteristic UUID only, not on service. Results for other
                 // characteristics are left unconsumed.
-                if (this.characteristicData.mChararacteristicUuid.equals(characteristicData.mChararacteristicUuid)) {
+                if (this.characteristicData.mCharacteristicUuid.equals(characteristicData.mCharacteristicUuid)) {
                     if (status != BluetoothGatt.GATT_SUCCESS) {
                         mTaskCallback.onError(taskError);
                     } else {
