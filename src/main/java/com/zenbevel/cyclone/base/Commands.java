@@ -61,8 +61,7 @@ public class Commands
 		byteDatas[14] = VERSION_HEADER;
 		byteDatas[15] = FRAME_END;
 
-		byte[] retByte = getBlueDataFromAppData(byteDatas);
-		return retByte;
+		return getBlueDataFromAppData(byteDatas);
 	}
 
 	/**
@@ -75,8 +74,7 @@ public class Commands
 		byteDatas[14] = CONTENT_HEADER;
 		byteDatas[15] = FRAME_END;
 
-		byte[] retByte = getBlueDataFromAppData(byteDatas);
-		return retByte;
+		return getBlueDataFromAppData(byteDatas);
 	}
 
 	/**
@@ -92,8 +90,7 @@ public class Commands
 		byteDatas[14] = INIT_HEADER;
 		byteDatas[15] = FRAME_END;
 
-		byte[] byteResp = getBlueDataFromAppData(byteDatas);
-		return byteResp;
+		return getBlueDataFromAppData(byteDatas);
 	}
 
 	/**
@@ -105,7 +102,7 @@ public class Commands
 		// 3 by 4. Digits 5 and 7 therefore both become 3. A non-digit character makes
 		// Byte.parseByte throw.
 		byte[] byteDatas = new byte[16];
-		byteDatas[0] = (byte) 0xC5;
+		byteDatas[0] = PWD_HEADER;
 		String[] pwdData = AppConfig.getSetPwd().split("");
 		int nStartIndex = 1;
 		int nMove = -2;
@@ -142,7 +139,7 @@ public class Commands
 		// slots zero.
 		byte[] byteDatas = new byte[16];
 		int nStartIndex = 1;
-		byteDatas[0] = (byte) 0xC5;
+		byteDatas[0] = PWD_HEADER;
 
 		if (strOldPwd != null && strOldPwd.length() > 0)
 		{
