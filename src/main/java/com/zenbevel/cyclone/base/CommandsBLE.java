@@ -7,12 +7,12 @@ import com.zenbevel.cyclone.struts.CommandType;
  */
 public class CommandsBLE {	
 	
-	public static final byte c0 = (byte) 0xC0;               //搜索模块中读取到的开头指令码
-	public static final byte c1 = (byte) 0xC1;               //版本指令的开头指令码
-	public static final byte c2 = (byte) 0xC2;               //正常配置指令中读取到的开头指令码
-	public static final byte c3 = (byte) 0xC3;
-	public static final byte c5 = (byte) 0xC5;               //密码指令中读取到的开头指令码
-	public static final byte cc = (byte) 0xCC;
+	public static final byte SEARCH_HEADER = (byte) 0xC0;    //搜索模块中读取到的开头指令码
+	public static final byte VERSION_HEADER = (byte) 0xC1;   //版本指令的开头指令码
+	public static final byte CONTENT_HEADER = (byte) 0xC2;   //正常配置指令中读取到的开头指令码
+	public static final byte INIT_HEADER = (byte) 0xC3;
+	public static final byte PWD_HEADER = (byte) 0xC5;       //密码指令中读取到的开头指令码
+	public static final byte FRAME_END = (byte) 0xCC;
 	
 	
     // 获取指令类型
@@ -21,19 +21,19 @@ public class CommandsBLE {
         CommandType type;
 
         byte testByte = appData[0];
-        // Dispatches on the first byte only; c3, cc and any other value give Command_Dev_Unknow.
-        // An empty array throws ArrayIndexOutOfBoundsException.
+        // Dispatches on the first byte only; INIT_HEADER, FRAME_END and any other value give
+        // Command_Dev_Unknow. An empty array throws ArrayIndexOutOfBoundsException.
         switch (testByte) {
-            case c0:
+            case SEARCH_HEADER:
                 type = CommandType.Command_Mode_Search;
                 break;
-            case c1:
+            case VERSION_HEADER:
                 type = CommandType.Command_Dev_Version;
                 break;
-            case c5:
+            case PWD_HEADER:
                 type = CommandType.Command_Mode_Pwd;
                 break;
-            case c2:
+            case CONTENT_HEADER:
                 type = CommandType.Command_Dev_Content;
                 break;
             default:
@@ -49,31 +49,28 @@ public class CommandsBLE {
     public static byte[] createObtainVersionCommand() {
         // Application data is always 14 bytes. All but the leading code stay zero before it is
         // spread into an 18-byte frame.
-        byte[] retByte = new byte[14];
+        byte[] byteDatas = new byte[14];
 
-        retByte[0] = c1;
+        byteDatas[0] = VERSION_HEADER;
         
-        byte[] blueData = getBlueDataFromAppData(retByte);
-        return blueData;
+        return getBlueDataFromAppData(byteDatas);
     }
     
     // 读取数据指令
     public static byte[] createDataSearchCommand() {
         byte[] byteDatas = new byte[14];
-        byteDatas[0] = c2;
-        byte[] blueData = getBlueDataFromAppData(byteDatas);
-        return blueData;
+        byteDatas[0] = CONTENT_HEADER;
+        return getBlueDataFromAppData(byteDatas);
     }
     
     // 初始化数据指令
     public static byte[] createDataInitCommand() {
         byte[] byteDatas = new byte[14];
-        byteDatas[0] = c2;
+        byteDatas[0] = CONTENT_HEADER;
         // Differs from the read command only in the last application byte, which goes out as frame
         // byte 17.
         byteDatas[13] = 0x01;
-        byte[] blueData = getBlueDataFromAppData(byteDatas);
-        return blueData;
+        return getBlueDataFromAppData(byteDatas);
     }
     
 
