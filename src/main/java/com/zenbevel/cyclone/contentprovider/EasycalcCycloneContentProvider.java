@@ -39,18 +39,18 @@ public class EasycalcCycloneContentProvider extends ContentProvider {
 	}
 
 	/**基础url*/
-	public static final String urlcontent = "com.sellatec.CycloneProvider";
+	public static final String AUTHORITY = "com.sellatec.CycloneProvider";
 
 	/**URL*/
-	public static final Uri UP_DEVICE_INFO_URI = Uri.parse("content://" + urlcontent + "/" + Paths.DEVICEINFO);
+	public static final Uri UP_DEVICE_INFO_URI = Uri.parse("content://" + AUTHORITY + "/" + Paths.DEVICEINFO);
 	
-	public static final Uri CONF_URL = Uri.parse("content://" + urlcontent + "/" + Paths.CONFINFO);
+	public static final Uri CONF_URI = Uri.parse("content://" + AUTHORITY + "/" + Paths.CONFINFO);
 	
-	public static final Uri FOOTPRINT_MAP_UIR = Uri.parse("content://" + urlcontent + "/" + Paths.FOOTPRINT_MAP);
+	public static final Uri FOOTPRINT_MAP_URI = Uri.parse("content://" + AUTHORITY + "/" + Paths.FOOTPRINT_MAP);
 	
-	public static final Uri FOOTPRINT_MAP_DETAIL = Uri.parse("content://" + urlcontent + "/" + Paths.FOOTPRINT_MAP_DETAIL);
+	public static final Uri FOOTPRINT_MAP_DETAIL_URI = Uri.parse("content://" + AUTHORITY + "/" + Paths.FOOTPRINT_MAP_DETAIL);
 	
-	private int URI_MATCH = 0;
+	private int nextMatchCode = 0;
 	private EasycalcDbManage ecpdb; //数据库管理
 	/**
 	 * Static, so the table registrations are shared by every instance of the provider.
@@ -74,14 +74,14 @@ public class EasycalcCycloneContentProvider extends ContentProvider {
 	 * reach the table, so the even/odd pairing must hold.
 	 */
 	private void registerTable(String path, SQLTable sqlTable) {
-		// URI_MATCH starts at 0 and goes up by 2 per table: device_info gets 0/1, conf_info 2/3,
+		// nextMatchCode starts at 0 and goes up by 2 per table: device_info gets 0/1, conf_info 2/3,
 		// and so on.
-		final int UriA = URI_MATCH++;
-		sUriMatcher.addURI(urlcontent, path, UriA);
-		sUriMatchToSQLTableMap.put(UriA, sqlTable);
+		final int tableCode = nextMatchCode++;
+		sUriMatcher.addURI(AUTHORITY, path, tableCode);
+		sUriMatchToSQLTableMap.put(tableCode, sqlTable);
 
-		final int UriB = URI_MATCH++;
-		sUriMatcher.addURI(urlcontent, path + "/#", UriB);
+		final int rowCode = nextMatchCode++;
+		sUriMatcher.addURI(AUTHORITY, path + "/#", rowCode);
 	}
 
 	@Override
@@ -201,10 +201,10 @@ public class EasycalcCycloneContentProvider extends ContentProvider {
 	 * The map is keyed only by even codes, so callers must clear bit 0 first. Returns null for any
 	 * code with no table.
 	 */
-	private static synchronized SQLTable getSQLTable(int uri, Uri originalUri) {
+	private static synchronized SQLTable getSQLTable(int code, Uri originalUri) {
 
-		if (sUriMatchToSQLTableMap.indexOfKey(uri) >= 0)
-			return sUriMatchToSQLTableMap.get(uri);
+		if (sUriMatchToSQLTableMap.indexOfKey(code) >= 0)
+			return sUriMatchToSQLTableMap.get(code);
 
 		return null;
 	}

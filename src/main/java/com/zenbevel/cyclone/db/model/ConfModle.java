@@ -16,7 +16,7 @@ public class ConfModle {
 	 */
 	public static void insertkeyvalue(Context context,String key,String value){
 		ContentValues values =ConfSQLTable.getContentValues(key, value);
-		context.getContentResolver().insert(EasycalcCycloneContentProvider.CONF_URL, values);
+		context.getContentResolver().insert(EasycalcCycloneContentProvider.CONF_URI, values);
 	} 
 	/**
 	 * Returns null when no row matches or the query throws; with several matching rows only the
@@ -25,8 +25,8 @@ public class ConfModle {
 	public static String queryValue(Context context,String key){
 		String value =null;
 		String[] projection = {"value"};
-		String wherecause = "key=?";
-		Cursor cursor =context.getContentResolver().query(EasycalcCycloneContentProvider.CONF_URL, projection, wherecause, new String[]{key}, null);
+		String whereClause = "key=?";
+		Cursor cursor =context.getContentResolver().query(EasycalcCycloneContentProvider.CONF_URI, projection, whereClause, new String[]{key}, null);
 		try{
 			if(cursor.moveToFirst()){
 				value =cursor.getString(0);
