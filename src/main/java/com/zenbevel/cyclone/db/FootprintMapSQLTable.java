@@ -16,11 +16,7 @@ public class FootprintMapSQLTable extends SQLTable {
 	public static final class Columns {
 		public static final String MD5 = "md5";
 		public static final String TIME_START = "time_start";
-		/**
-		 * The constant name differs from its column name "time_end". Queries must use the string
-		 * value.
-		 */
-		public static final String TIME_EDN = "time_end";
+		public static final String TIME_END = "time_end";
 		public static final String ADDRESS_START = "address_start";
 		public static final String ADDRESS_END = "address_end";
 	}
@@ -52,7 +48,7 @@ public class FootprintMapSQLTable extends SQLTable {
         str.append(" VARCHAR(50) NOT NULL, ");
         str.append(Columns.TIME_START);
         str.append(" BIGINT, ");
-        str.append(Columns.TIME_EDN);
+        str.append(Columns.TIME_END);
         str.append(" BIGINT, ");
         str.append(Columns.ADDRESS_START);
         str.append(" TEXT, ");

@@ -18,10 +18,10 @@ public class UpDeviceInfoSQLTable extends SQLTable {
 	
 	public static final class Columns {
 		/**
-		 * Several constant names differ from their column strings, e.g. HARDSET is "hardStart".
-		 * The schema and queries use the string values.
+		 * A constant name may differ from its column string, e.g. HALLSENSORTYPE is
+		 * "HallSensorTyp". The schema and queries use the string values.
 		 */
-		public static final String HARDSET = "hardStart";
+		public static final String HARDSTART = "hardStart";
         public static final String ID = "id";
         //有刷
  		public static final String SOFTSTART = "softStart";
@@ -30,13 +30,13 @@ public class UpDeviceInfoSQLTable extends SQLTable {
  		//无刷
  		public static final String HYPERVELOCITYSWITCH = "hypervelocitySwitch";
  		public static final String HYPERVELOCITYPROPORTION = "hypervelocityProportion";
- 		public static final String lOWSPEEDPROPORTION = "lowSpeedProportion";
+ 		public static final String LOWSPEEDPROPORTION = "lowSpeedProportion";
  		public static final String ROTATIONDIRECTION = "rotationDirection";
  		public static final String AUTOCRUISE = "autoCruise";
  		public static final String MANUALLYCRUISE = "manuallyCruise";
  		public static final String LIMITSPEED = "limitSpeed";
  		public static final String LIMITSPEEDVALUE = "limitSpeedValue";
- 		public static final String ATERNSPEED = "asternSpeed";
+ 		public static final String ASTERNSPEED = "asternSpeed";
  		public static final String EBSBRAKES = "EBSBrakes";
  		public static final String EBSVALUE = "EBSValue";
  		public static final String MAXBATTERYFLOW = "maxbatteryFlow";
@@ -63,7 +63,7 @@ public class UpDeviceInfoSQLTable extends SQLTable {
         str.append(" ( ");
         str.append(BaseColumns._ID);
         str.append(" INTEGER PRIMARY KEY AUTOINCREMENT, ");
-        str.append(Columns.HARDSET);
+        str.append(Columns.HARDSTART);
         str.append(" INTEGER, ");
         str.append(Columns.ID);
         str.append(" BIGINT, ");
@@ -77,7 +77,7 @@ public class UpDeviceInfoSQLTable extends SQLTable {
         str.append(" INTEGER, ");
         str.append(Columns.HYPERVELOCITYPROPORTION);
         str.append(" INTEGER, ");
-        str.append(Columns.lOWSPEEDPROPORTION);
+        str.append(Columns.LOWSPEEDPROPORTION);
         str.append(" INTEGER, ");
         str.append(Columns.ROTATIONDIRECTION);
         str.append(" INTEGER, ");
@@ -89,7 +89,7 @@ public class UpDeviceInfoSQLTable extends SQLTable {
         str.append(" INTEGER, ");
         str.append(Columns.LIMITSPEEDVALUE);
         str.append(" INTEGER, ");
-        str.append(Columns.ATERNSPEED);
+        str.append(Columns.ASTERNSPEED);
         str.append(" INTEGER, ");
         str.append(Columns.EBSBRAKES);
         str.append(" INTEGER, ");
