@@ -37,7 +37,7 @@ public class ConfKeyValue
 	/**
 	 * The stored key is the string value, not the constant's name.
 	 */
-	private static final String KEY_SPEEDNITIFICATION = "speednotification";
+	private static final String KEY_SPEEDNOTIFICATION = "speednotification";
 	
 	private static final String KEY_DEFAULTCOLOR    = "defaultcolor";
 	
@@ -184,12 +184,12 @@ public class ConfKeyValue
 	
 	public static String getSpeedNotification()
 	{
-		return queryAppSet(KEY_SPEEDNITIFICATION);
+		return queryAppSet(KEY_SPEEDNOTIFICATION);
 	}
 	
 	public static void setSpeedNotification(String notification)
 	{
-		saveAppSet(KEY_SPEEDNITIFICATION,notification);
+		saveAppSet(KEY_SPEEDNOTIFICATION,notification);
 	}
 	
 	public static String getDefaultColor()
