@@ -39,14 +39,14 @@ public class MyApplication extends Application
 	public void setLanguage()
 	{
 		Configuration config = getResources().getConfiguration();
-		String strData = AppConfig.get("KEY_CURR_LANGUAGE");
-		if(strData!=null && strData.length()>0)
+		String language = AppConfig.get("KEY_CURR_LANGUAGE");
+		if(language!=null && language.length()>0)
 		{
-			if(strData.equals("0"))
+			if(language.equals("0"))
 			{
 				config.locale = Locale.CHINA;
 			}
-			else if(strData.equals("1"))
+			else if(language.equals("1"))
 			{
 				config.locale = Locale.ENGLISH;
 			}
