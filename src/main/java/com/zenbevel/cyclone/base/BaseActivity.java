@@ -51,7 +51,7 @@ public class BaseActivity extends FragmentActivity implements IDataListener,Call
 	public static boolean isMode = false;
 	public static int currentIndex = 0;
 	private Timer reqTimer;
-	/** Whether mSReceiver is registered: once per screen, until onDestroy. */
+	/** Whether bondReceiver is registered: once per screen, until onDestroy. */
 	private boolean bondReceiverOn;
 	public static String BloothName = "HMSoft";
 
@@ -178,7 +178,7 @@ public class BaseActivity extends FragmentActivity implements IDataListener,Call
 
         if (!bondReceiverOn)
         {
-            registerReceiver(mSReceiver,
+            registerReceiver(bondReceiver,
                     new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
             bondReceiverOn = true;
         }
@@ -206,7 +206,7 @@ public class BaseActivity extends FragmentActivity implements IDataListener,Call
 
         if (bondReceiverOn)
         {
-            unregisterReceiver(mSReceiver);
+            unregisterReceiver(bondReceiver);
         }
 	}
 
@@ -452,7 +452,7 @@ public class BaseActivity extends FragmentActivity implements IDataListener,Call
 		System.out.println("");
 	}
 
-    private BroadcastReceiver mSReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver bondReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
