@@ -124,7 +124,7 @@ public class DeviceSetInfo {
 	 * one.
 	 */
 	private final int DEF_SOFTSTART = 10;
-	private final int DEF_SPPEDINGSCALE = 5;
+	private final int DEF_SPEEDINGSCALE = 5;
 	private final int DEF_SPEEDINGLOWSCALE = 10;
 	private final int DEF_SPEEDLIMIT = 30;
 	private final int DEF_REVERSESPEED = 10;
@@ -172,7 +172,7 @@ public class DeviceSetInfo {
 
 	public int getSpeedingscale() {
 		if (getOpenstate() == STATE_CLOSE) {
-			speedingscale = DEF_SPPEDINGSCALE;
+			speedingscale = DEF_SPEEDINGSCALE;
 		}
 		return speedingscale;
 	}
@@ -285,8 +285,7 @@ public class DeviceSetInfo {
 	public String toString() {
 		// fastjson serialises through the getters, so on a closed set this call also resets those
 		// fields to their defaults.
-		String tmp = JSON.toJSONString(this);
-		return tmp;
+		return JSON.toJSONString(this);
 	}
 
 }
