@@ -3,7 +3,7 @@ package com.zenbevel.cyclone.lbs;
 public class LBSLocation {
 	public static final String Just_Point = "just_point";
 	public static final String Amap_Location = "amap_location";
-	public static final String Baidu_Locaton = "baidu_location";
+	public static final String Baidu_Location = "baidu_location";
 	public static final String System_Location = "system_location";
 	/**
 	 * -1000 is outside any valid latitude or longitude. The Object constructor leaves both at this
@@ -11,7 +11,7 @@ public class LBSLocation {
 	 */
 	private double mLatitude =  (-1000);
 	private double mLongitude = (-1000);
-	private Object mLoacation;
+	private Object mLocation;
 	private String mType = "";
 	
 	public LBSLocation(double latitude, double longitude) {
@@ -21,7 +21,7 @@ public class LBSLocation {
 	}
 	
 	public LBSLocation(Object loc, String type) {
-		this.mLoacation = loc;
+		this.mLocation = loc;
 		this.mType = type;
 	}
 

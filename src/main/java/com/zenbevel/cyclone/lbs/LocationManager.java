@@ -41,7 +41,7 @@ public class LocationManager {
 	/**
 	 * The type argument is not read; every call takes the same path.
 	 */
-	public void activite(String type) {
+	public void activate(String type) {
 		
 		activateBaiduLocation();
 			

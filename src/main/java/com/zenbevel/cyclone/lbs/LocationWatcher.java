@@ -44,7 +44,7 @@ public class LocationWatcher {
 	public void start() {
 		if (mLocation == null) {
 			mLocationManager
-					.activite(LocationManager.Baidu_Location_Manager);
+					.activate(LocationManager.Baidu_Location_Manager);
 			mLocation = null;
 		}
 	}
