@@ -134,7 +134,7 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-        case R.id.rightBtn: LbsPop.ShaerImage(this, v, this); break;
+        case R.id.rightBtn: LbsPop.showSharePopup(this, v, this); break;
         default:
             break;
         }

@@ -20,7 +20,7 @@ public class LbsPop {
 	 * callback must be non-null because both choice buttons call it. A null context or root view
 	 * skips the popup.
 	 */
-	public static void ShaerImage(Context activity, View rootView , final LbsCallBack callback) {
+	public static void showSharePopup(Context activity, View rootView , final LbsCallBack callback) {
 		if (activity != null && rootView != null) {
 			showSelector(rootView, activity,  callback);
 		}
@@ -31,8 +31,8 @@ public class LbsPop {
 		View contentView = LayoutInflater.from(activity).inflate(R.layout.lbs_pop_windows, null);
 		final MyPopupWindow popWindow = new MyPopupWindow(activity);
 
-		Button fromCamera = (Button) contentView.findViewById(R.id.share_lbs);
-		fromCamera.setOnClickListener(new View.OnClickListener() {
+		Button shareButton = (Button) contentView.findViewById(R.id.share_lbs);
+		shareButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -42,8 +42,8 @@ public class LbsPop {
 			}
 		});
 
-		Button fromLocal = (Button) contentView.findViewById(R.id.share_cancle_lbs);
-		fromLocal.setOnClickListener(new View.OnClickListener() {
+		Button stopShareButton = (Button) contentView.findViewById(R.id.share_cancle_lbs);
+		stopShareButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
