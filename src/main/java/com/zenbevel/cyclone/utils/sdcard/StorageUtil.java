@@ -104,7 +104,7 @@ public class StorageUtil {
 	 * @param fileExt
 	 * @return
 	 */
-	public static boolean isInvalidVideoFile(final String fileExt) {
+	public static boolean isValidVideoFile(final String fileExt) {
 		if (fileExt.toLowerCase().endsWith(".3gp") || fileExt.toLowerCase().endsWith(".mp4")) {
 			return true;
 		}
@@ -117,7 +117,7 @@ public class StorageUtil {
 	 * @param path
 	 * @return
 	 */
-	public static boolean isInvalidPictureFile(final String path) {
+	public static boolean isValidPictureFile(final String path) {
 		String tmp = path.toLowerCase();
 		if (tmp.contains("jpg") || tmp.contains("jpeg") || tmp.toLowerCase().contains("png")
 				|| tmp.toLowerCase().contains("bmp")) {
