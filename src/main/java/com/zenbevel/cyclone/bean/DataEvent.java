@@ -1,7 +1,7 @@
 package com.zenbevel.cyclone.bean;
 
 /**
- * The constructor sets only b. msg stays null, and getMsg returns b.
+ * The constructor sets only b. msg stays null, and getData returns b.
  */
 public class DataEvent {
 	public String msg;
@@ -9,7 +9,7 @@ public class DataEvent {
 	public DataEvent(byte[] data){
 		this.b = data;
 	}
-	public byte[] getMsg(){
+	public byte[] getData(){
 		return b;
 	}
 }

@@ -6,13 +6,13 @@ package com.zenbevel.cyclone.bean;
  */
 public class MsgEvent {
 	/**
-	 * Carries a single int, which getCarInfo returns unchanged.
+	 * Carries a single int, which getValue returns unchanged.
 	 */
 	private int value;
 	public MsgEvent(int info){
 		value = info;
 	}
-	public int getCarInfo(){
+	public int getValue(){
 		return value;
 	}
 }
