@@ -165,7 +165,7 @@ public class EcCircleMenuLayout extends ViewGroup {
         int childSize = (int) (layoutRadius * RADIO_DEFAULT_CHILD_DIMENSION);
         // Integer division over all children but the centre: nine children give 45 degrees between
         // items.
-        float angleDelay = 360 / (getChildCount() - 1);
+        float angleStep = 360 / (getChildCount() - 1);
         // 遍历去设置子View的位置
         for (int i = 0; i < childCount; i++) {
             final View child = getChildAt(i);
@@ -181,11 +181,11 @@ public class EcCircleMenuLayout extends ViewGroup {
             // the ring returns to its start, and %= keeps it within one turn.
             mStartAngle %= 360;
             // 中心点到menu item中心的距离
-            float tmp = layoutRadius / 2f - childSize / 2 - mPadding;
+            float itemDistance = layoutRadius / 2f - childSize / 2 - mPadding;
 
             // 计算menu item中心相对于容器中心的偏移
-            double xf = tmp * Math.cos(Math.toRadians(mStartAngle));
-            double yf = tmp * Math.sin(Math.toRadians(mStartAngle));
+            double xf = itemDistance * Math.cos(Math.toRadians(mStartAngle));
+            double yf = itemDistance * Math.sin(Math.toRadians(mStartAngle));
 
             // With mRadius 800 the item centre lies 400 - 100 - 40 = 260 from the middle. The item
             // at 270 degrees then has its top at 400 - 260 - 100 = 40, which equals mPadding.
@@ -193,7 +193,7 @@ public class EcCircleMenuLayout extends ViewGroup {
             int top = layoutRadius / 2 + (int) Math.round(yf - 1 / 2f * childSize);
 
             child.layout(left, top, left + childSize, top + childSize);
-            mStartAngle += angleDelay;
+            mStartAngle += angleStep;
         }
 
         // Find the center
@@ -430,25 +430,25 @@ public class EcCircleMenuLayout extends ViewGroup {
          * In degrees per second. Each 30 ms step turns by a thirtieth of it, then divides it by
          * 1.0666.
          */
-        private float angelPerSecond;
+        private float anglePerSecond;
 
         public AutoFlingRunnable(float velocity) {
-            this.angelPerSecond = velocity;
+            this.anglePerSecond = velocity;
         }
 
         @Override
         public void run() {
             // Stops once the truncated speed drops below 20. A start of 600 turns 20 degrees first
             // and ends after about 53 steps, roughly 1.6 seconds.
-            if ((int) Math.abs(angelPerSecond) < 20) {
+            if ((int) Math.abs(anglePerSecond) < 20) {
                 isFling = false;
 
                 return;
             }
             isFling = true;
-            mStartAngle += (angelPerSecond / 30);
+            mStartAngle += (anglePerSecond / 30);
 
-            angelPerSecond /= 1.0666F; //降速比
+            anglePerSecond /= 1.0666F; //降速比
             // The new angle shows only through onLayout, which reads mStartAngle.
             postDelayed(this, 30);
 
