@@ -12,7 +12,7 @@ public class MyReceiver extends BroadcastReceiver{
 	/**
 	 * 接收广播接口
 	 */
-	private IReceiverListener ifIReceiver;
+	private IReceiverListener listener;
 	
 	/**
 	 * 注册接口
@@ -20,7 +20,7 @@ public class MyReceiver extends BroadcastReceiver{
 	 */
 	public MyReceiver(IReceiverListener iReceiver){
 		// May be null; each callback below is then skipped instead of throwing.
-		this.ifIReceiver = iReceiver;
+		this.listener = iReceiver;
 	}
 	
 	@Override
@@ -29,12 +29,12 @@ public class MyReceiver extends BroadcastReceiver{
 			if (BluetoothDevice.ACTION_FOUND.equals(strAction)){
 				// Passed on as read, so the listener gets null if the broadcast carries no device.
 				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-				if (ifIReceiver != null){
-					ifIReceiver.getSelfDevice(device);
+				if (listener != null){
+					listener.getSelfDevice(device);
 				}
 			}else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(strAction)){
-				if (ifIReceiver != null){
-					ifIReceiver.searchDeviceFinished();
+				if (listener != null){
+					listener.searchDeviceFinished();
 				}
 			}else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(strAction)){
 				// -1 matches neither STATE_ON nor STATE_OFF, so a missing extra triggers no
@@ -42,14 +42,14 @@ public class MyReceiver extends BroadcastReceiver{
 				int newState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE,-1);
 				intent.getIntExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE,-1);
 				if(newState == BluetoothAdapter.STATE_ON) {
-					if (ifIReceiver != null) {
-						ifIReceiver.ConnectOn();
+					if (listener != null) {
+						listener.ConnectOn();
 					}
 				}else{
 					// Transitional states such as turning on or turning off call neither callback.
 					if (newState == BluetoothAdapter.STATE_OFF) {
-						if (ifIReceiver != null) {
-							ifIReceiver.ConnectOff();
+						if (listener != null) {
+							listener.ConnectOff();
 						}
 					}
 				}
