@@ -41,7 +41,7 @@ public class BlueToothLink {
 	private boolean isDealdata = false;
 	private CommandType currCommandType;
 	private IDataListener iDataListener;
-	private Timer outTime = new Timer();
+	private Timer timeoutTimer = new Timer();
 	
     /**
      * Message codes for LinkDetectedHandler. Worker threads post them and the handler runs the
@@ -180,10 +180,10 @@ public class BlueToothLink {
         currCommandType = type;
         // After 4000 ms a timeout is reported only if no reply of this type arrived and no send of
         // another type has replaced currCommandType. The task then ends its own timer's thread;
-        // outTime may hold a later send's timer by then.
+        // timeoutTimer may hold a later send's timer by then.
         final Timer timer = new Timer();
-        outTime = timer;
-        outTime.schedule(new TimerTask() {
+        timeoutTimer = timer;
+        timeoutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 timer.cancel();
@@ -206,8 +206,8 @@ public class BlueToothLink {
         } catch (IOException e) {
             e.printStackTrace();
             isDealdata = false;
-            outTime.cancel();
-            outTime.purge();
+            timeoutTimer.cancel();
+            timeoutTimer.purge();
             Message msg = new Message();
             msg.obj = type;
             msg.what = WHAT_DEALDATA_TIMEOUT;

@@ -133,7 +133,7 @@ public class SetInfoActivityTest
 		readEditSendStores(false);
 
 		// The send's reply timer ends after its 4 s: a cancelled timer takes no more tasks.
-		Timer reply = ReflectionHelpers.getField(BaseActivity.blueToothLink, "outTime");
+		Timer reply = ReflectionHelpers.getField(BaseActivity.blueToothLink, "timeoutTimer");
 		Link.await("the reply timer to end", () ->
 		{
 			try
