@@ -22,9 +22,9 @@ import java.util.List;
  * 自定义View容器，包括一个中心View，一个圆形菜单按钮列表等
  */
 public class EcCircleMenuLayout extends ViewGroup {
-    private float RADIO_DEFAULT_CENTERITEM_DIMENSION = 1 / 3f;// 中心按钮占整个imageview的大小
-    private static final float RADIO_DEFAULT_CHILD_DIMENSION = 1 / 4f;// 默认子Item按钮等占整个imageview的比例
-    private static final float RADIO_PADDING_LAYOUT = 1 / 20f;// 内边距的比例
+    private float RATIO_DEFAULT_CENTERITEM_DIMENSION = 1 / 3f;// 中心按钮占整个imageview的大小
+    private static final float RATIO_DEFAULT_CHILD_DIMENSION = 1 / 4f;// 默认子Item按钮等占整个imageview的比例
+    private static final float RATIO_PADDING_LAYOUT = 1 / 20f;// 内边距的比例
     private static final int FLINGABLE_VALUE = 300;
     private int mFlingableValue = 300;// 绝对速度大于该值方可在抬起手指后自动滚动
 
@@ -130,7 +130,7 @@ public class EcCircleMenuLayout extends ViewGroup {
         final int count = getChildCount();
         // Sizes come from the larger measured side. With mRadius 800, items are 200 px, the centre
         // view is 266 px and mPadding is 40 px.
-        int childSize = (int) (mRadius * RADIO_DEFAULT_CHILD_DIMENSION);
+        int childSize = (int) (mRadius * RATIO_DEFAULT_CHILD_DIMENSION);
         int childMode = MeasureSpec.EXACTLY;
 
         for (int i = 0; i < count; i++) {
@@ -142,7 +142,7 @@ public class EcCircleMenuLayout extends ViewGroup {
             }
             if (child.getId() == R.id.ec_circle_menu_item_center) {
                 makeMeasureSpec = MeasureSpec.makeMeasureSpec(
-                        (int) (mRadius * RADIO_DEFAULT_CENTERITEM_DIMENSION),
+                        (int) (mRadius * RATIO_DEFAULT_CENTERITEM_DIMENSION),
                         childMode);
             } else {
                 makeMeasureSpec = MeasureSpec.makeMeasureSpec(childSize,
@@ -153,7 +153,7 @@ public class EcCircleMenuLayout extends ViewGroup {
         }
         // This is recomputed on every measure, so a value given through setPadding(float) lasts
         // only until the next measure pass.
-        mPadding = RADIO_PADDING_LAYOUT * mRadius;
+        mPadding = RATIO_PADDING_LAYOUT * mRadius;
     }
 
     @Override
@@ -162,7 +162,7 @@ public class EcCircleMenuLayout extends ViewGroup {
         // Laying out the child views
         final int childCount = getChildCount();
         // 子View的尺寸
-        int childSize = (int) (layoutRadius * RADIO_DEFAULT_CHILD_DIMENSION);
+        int childSize = (int) (layoutRadius * RATIO_DEFAULT_CHILD_DIMENSION);
         // Integer division over all children but the centre: nine children give 45 degrees between
         // items.
         float angleStep = 360 / (getChildCount() - 1);
