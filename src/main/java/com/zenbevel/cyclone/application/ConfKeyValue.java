@@ -103,9 +103,9 @@ public class ConfKeyValue
         return queryAppSet(KEY_SHARE_MAP);
     }
 
-    public static void setShareMap(String topic)
+    public static void setShareMap(String share)
     {
-        saveAppSet(KEY_SHARE_MAP, topic);
+        saveAppSet(KEY_SHARE_MAP, share);
     }
 
 	public static String getUnit()
