@@ -165,7 +165,7 @@ public final class Link
 	public static void stop(MainFragmentActivity main)
 	{
 		CarFragment car = dashboard(main);
-		car.saveODOText();
+		car.stopWatchdog();
 		// The needle's and the BLE version poll's (it would ask the next test's link).
 		for (String name : new String[] { "pointerTime", "timer" })
 		{

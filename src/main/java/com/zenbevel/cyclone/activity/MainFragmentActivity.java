@@ -70,10 +70,10 @@ public class MainFragmentActivity extends BaseActivity implements NaviTabButton.
 				mFragments[which] = new CarFragment();
 				ft.add(R.id.main__fragment_container, mFragments[which]);
 			} else {
-				((CarFragment)mFragments[0]).setLEDSave();
+				((CarFragment)mFragments[0]).allowWatchdog();
 				mFragments[which].onResume();
 			}
-			((CarFragment)mFragments[0]).setLEDSave();
+			((CarFragment)mFragments[0]).allowWatchdog();
 		} else if (which == 1) {
 			if (mFragments[which] == null) {
 				mFragments[which] = new MeFragement();
@@ -81,7 +81,7 @@ public class MainFragmentActivity extends BaseActivity implements NaviTabButton.
 			} else {
 				mFragments[which].onResume();
 			}
-			((CarFragment)mFragments[0]).saveODOText();
+			((CarFragment)mFragments[0]).stopWatchdog();
 		}
 		ft.show(mFragments[which]).commit();
 		mTabButtons[0].setSelectedButton(false);

@@ -118,7 +118,7 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 		if(!BaseActivity.isMode){
 			if(isRunTimer){
 				System.out.println("Start Timer");
-				setTimer();				
+				startWatchdog();				
 			}
 		}
 	}
@@ -281,7 +281,7 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 			@Override
 			public void run() {
 				// This sends at most three version requests, one second apart, and cancels on the
-				// fourth tick. The count field is shared with mTimeHandler, which resets it.
+				// fourth tick. The count field is shared with disconnectHandler, which resets it.
 				if (count == 3) {
 					count = 0;
 					timer.cancel();
@@ -805,7 +805,7 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 		}
 	}
 
-	private Handler mTimeHandler = new Handler(){
+	private Handler disconnectHandler = new Handler(){
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			// The dialog is built only while the fragment is attached to an activity.
@@ -837,7 +837,7 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 	 * count. After 5 silent seconds, the timer cancels and the disconnect dialog is posted. The
 	 * null check keeps it to a single timer.
 	 */
-	private void setTimer(){
+	private void startWatchdog(){
 		if(runtimer == null){
 			runtimer = new Timer();
 			runtimer.schedule(new TimerTask() {
@@ -853,7 +853,7 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 					if(runcount == 5){
 						runcount = 0;
 						runtimer.cancel();
-						mTimeHandler.sendEmptyMessage(0);
+						disconnectHandler.sendEmptyMessage(0);
 					}
 				}
 			}, 1000, 1000);
@@ -861,9 +861,9 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 	}
 	
 	/**
-	 * This stops the watchdog and keeps onResume from restarting it until setLEDSave is called.
+	 * This stops the watchdog and keeps onResume from restarting it until allowWatchdog is called.
 	 */
-	public void saveODOText(){
+	public void stopWatchdog(){
 		if(runtimer != null){
 			runtimer.cancel();
 			runtimer = null;
@@ -872,7 +872,7 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 		isRunTimer = false;
 	}
 	
-	public void setLEDSave(){
+	public void allowWatchdog(){
 		isRunTimer = true;
 	}
 	
