@@ -491,7 +491,7 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 		public void handleMessage(android.os.Message msg) {
 			// The target is recomputed on every tick, so a unit change takes effect on the next
 			// tick.
-			toDegree = nCurrMaxDegree * (275 / getWatchWeight());
+			toDegree = nCurrSpeed * (275 / getDialMaxSpeed());
 			if (msg != null) {
 				boolean isFlag = false;
 				switch (TAG_CURR_ROTATION) {
@@ -540,7 +540,7 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 		}
 	};
 	
-	private float nCurrMaxDegree = -10;
+	private float nCurrSpeed = -10;
 	private float nCurrRunTime = 0;
 	private Timer pointerTime;
 	
@@ -552,11 +552,11 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 		if (IsDemoTest) {
 			int[] ns = { 0, 5, 10, 15, 20, 25, 30, 35, 40, 45, 50, 55, 60, 65, 70, 75,
 					80 };
-			if (nINdex >= ns.length) {
-				nINdex = ns.length - 1;
+			if (demoIndex >= ns.length) {
+				demoIndex = ns.length - 1;
 			}
-			data = ns[nINdex];
-			nINdex += 1;
+			data = ns[demoIndex];
+			demoIndex += 1;
 		}
 		// Readings above 120 are dropped while the unit is km/h. With unit "1", real readings are
 		// divided by 1.6 and truncated, so 100 becomes 62, and anything above 80 is then dropped.
@@ -572,13 +572,13 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 		}
 		// A repeated value returns here, so the needle, the speed text and the max-speed lookup
 		// are updated only when the speed changes.
-		if (nCurrMaxDegree == data) {
+		if (nCurrSpeed == data) {
 			return;
 		}
-		nCurrMaxDegree = data;
+		nCurrSpeed = data;
 		// Full scale is 275 degrees at 130 km/h or 82 mph. For example, 65 km/h gives 65 * 275 /
 		// 130 = 137.5 degrees.
-		toDegree = data * (275 / getWatchWeight());
+		toDegree = data * (275 / getDialMaxSpeed());
 		if (animation != null) {
 			animation.cancel();
 		}
@@ -586,7 +586,7 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 		// lower. Without it, a needle that has passed its target stays where it is.
 		TAG_CURR_ROTATION = TAG_ROTATE_BACK;
 		// Only one 15 ms needle timer is ever created, and onDestroy cancels it. Later calls only
-		// change nCurrMaxDegree and the rotation mode.
+		// change nCurrSpeed and the rotation mode.
 		if(pointerTime == null){
 			pointerTime = new Timer();
 			pointerTime.schedule(new NeedleTask(), 0, 15);
@@ -596,7 +596,7 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 		vTextMAXS.setText(longTime);
 	}
 	
-	private int nINdex = 0;
+	private int demoIndex = 0;
 	
 	/**
 	 * This runs on the timer thread every 15 ms and only posts to pointerHandler, which is the
@@ -607,7 +607,7 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 
 		@Override
 		public void run() {
-			toDegree = nCurrMaxDegree * (275 / getWatchWeight());
+			toDegree = nCurrSpeed * (275 / getDialMaxSpeed());
 			if (degree <= toDegree) {
 				TAG_CURR_ROTATION = TAG_ROTATE;
 				pointerHandler.sendEmptyMessage(0);
@@ -894,7 +894,7 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 		// Speed is bytes 1 and 2 read big-endian, then scaled by 36/KEY and truncated to an int.
 		// For example, bytes 1 and 44 give 300 before scaling.
 		nData = (int) ((nData * 36.0) / KEY);
-		float maxDegree = nData;
+		float speed = nData;
 		strData += String.format("%d", nData);
 		// This measures spans at zero speed. Timing starts when the speed first reads 0, and when
 		// it becomes non-zero the elapsed milliseconds are added to TotalTime. TotalTime must hold
@@ -913,8 +913,8 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 				ConfKeyValue.setTotalTime(String.valueOf(total));
 			}
 		}
-		toDegree = maxDegree * (275 / getWatchWeight());
-		onStartPointer(maxDegree);
+		toDegree = speed * (275 / getDialMaxSpeed());
+		onStartPointer(speed);
 		strRet += "速度:" + strData + "\n";
 		int nVol = receiverData[3];
 		strData = nVol + "";
@@ -1003,7 +1003,7 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 		
 		// With unit "1", distance is divided by 1.6 for display.
 		strData = String.format(Locale.US, "%.1f", "1".equals(ConfKeyValue.getUnit()) ? (distance / (KEY * 1000.0) / 1.6f) : distance / (KEY * 1000.0));
-		String str = AppConfig.getSpeed(maxDegree, System.currentTimeMillis(), strData, vTextMAXS.getText().toString());//从文件中取平均速度
+		String str = AppConfig.getSpeed(speed, System.currentTimeMillis(), strData, vTextMAXS.getText().toString());//从文件中取平均速度
 		// An average containing "-" is shown as 0.
 		if(str.contains("-")){
 			str = "0";
@@ -1340,7 +1340,7 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 		}
 	}
 	
-	private float getWatchWeight() {
+	private float getDialMaxSpeed() {
 		float nRet = 130;
 		if ("1".equals(ConfKeyValue.getUnit())) {
 			nRet = 82;
