@@ -73,7 +73,7 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 	private int count;
 	private String curColor;
 	
-	private int TAG_CURR_ROTATION = TAG_ROTATE, runcount;
+	private int currRotation = TAG_ROTATE, runcount;
 	
 	private long lCurrTime = 0, lTimeDelay = 150, lCurrFaulTime = 0;
 	private final Timer tVersionTimer = new Timer();
@@ -494,7 +494,7 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 			toDegree = nCurrSpeed * (275 / getDialMaxSpeed());
 			if (msg != null) {
 				boolean isFlag = false;
-				switch (TAG_CURR_ROTATION) {
+				switch (currRotation) {
 					case TAG_ROTATE:
 						if (degree >= toDegree) {
 							degree += degreeSpeed / 1000;
@@ -584,7 +584,7 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 		}
 		// Switching to ROTATE_BACK lets NeedleTask move the needle down when the new target is
 		// lower. Without it, a needle that has passed its target stays where it is.
-		TAG_CURR_ROTATION = TAG_ROTATE_BACK;
+		currRotation = TAG_ROTATE_BACK;
 		// Only one 15 ms needle timer is ever created, and onDestroy cancels it. Later calls only
 		// change nCurrSpeed and the rotation mode.
 		if(pointerTime == null){
@@ -609,10 +609,10 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 		public void run() {
 			toDegree = nCurrSpeed * (275 / getDialMaxSpeed());
 			if (degree <= toDegree) {
-				TAG_CURR_ROTATION = TAG_ROTATE;
+				currRotation = TAG_ROTATE;
 				pointerHandler.sendEmptyMessage(0);
-			} else if (degree > toDegree && TAG_CURR_ROTATION == TAG_ROTATE_BACK) {
-				TAG_CURR_ROTATION = TAG_ROTATE_BACK;
+			} else if (degree > toDegree && currRotation == TAG_ROTATE_BACK) {
+				currRotation = TAG_ROTATE_BACK;
 				pointerHandler.sendEmptyMessage(1);
 			}
 		}
