@@ -701,23 +701,23 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 				break;
 			case 3:
 				int[] bb = getIntFromByte(b);
-				boolean isContain = false;
+				boolean isLedOn = false;
 				// A single non-zero byte marks the LED as on.
 				for (int i = 0; i < bb.length; i++) {
 					if(bb[i] > 0){
-						isContain = true;
+						isLedOn = true;
 						break;
 					}
 				}
-				boolean isShow = true;
+				boolean hideLed = true;
 				// If every byte is 253, the LED button is hidden.
 				for (int i = 0; i < bb.length; i++) {
 					if(bb[i] != 253){
-						isShow = false;
+						hideLed = false;
 						break;
 					}
 				}
-				if(isContain){
+				if(isLedOn){
 					// Bytes 0, 2 and 4 become two-digit hex red, green and blue, and byte 8 is the
 					// flash type. For example, 255, 0, 128 with type 3 gives "ff0080:3".
 					String rupStr = Integer.toHexString(bb[0]);
@@ -744,7 +744,7 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 					mLEDSettingImg.setImageResource(R.drawable.light_press);
 					ConfKeyValue.setIsOpenLed("0");
 				}
-				if(!isShow){
+				if(!hideLed){
 					mLEDSettingImg.setVisibility(View.VISIBLE);
 				}else{
 					mLEDSettingImg.setVisibility(View.GONE);
