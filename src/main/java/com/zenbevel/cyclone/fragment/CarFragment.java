@@ -105,7 +105,6 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		boolean isBLEConnection = MyApplication.isBLEConnection;
 		if(MyApplication.isBLEConnection){
 			// The BLE listener is reattached on each resume, and the LED state is requested 500 ms
 			// later as message 4.
@@ -592,8 +591,7 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 			pointerTime.schedule(new NeedleTask(), 0, 15);
 		}
 		vTextSpeed.setText(data + "");
-		String longTime = AppConfig.getMaxS(data + "", vTextMAXS);
-		vTextMAXS.setText(longTime);
+		vTextMAXS.setText(AppConfig.getMaxS(data + "", vTextMAXS));
 	}
 	
 	private int demoIndex = 0;
@@ -780,7 +778,6 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 	
 	private int[] getIntFromByte(byte[] b) {
 		Commands.getCommandType(b);
-		String strData = "";
 		int[] bParamData = new int[b.length];
 		for (int i = 0; i < b.length; i++) {
 			if (b[i] < 0) {
@@ -789,7 +786,6 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 			} else {
 				bParamData[i] = b[i];
 			}
-			strData += bParamData[i] + ",";
 		}
 		return bParamData;
 	}
@@ -972,7 +968,7 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 			ConfKeyValue.setFirstSpeed(cur);
 		}
 		
-		String curstr = String.format(Locale.US, "%.1f", distance / (KEY * 1000.0));;
+		String curstr = String.format(Locale.US, "%.1f", distance / (KEY * 1000.0));
 		// isMileageRun is set true again at the end of this method, so this block runs on every
 		// accepted frame. odo is raised to at least the last trip reading. If the trip reading is
 		// now lower, odo is kept; otherwise the last reading is subtracted. For example, odo
@@ -1122,14 +1118,11 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 	
 	@Override
 	public String receiverBLEDataSearch(int[] data) {
-		String strData = "";
-
 		// Frames that are not 16 values long are not shown. A message string is returned instead.
 		if (data.length != 16) {
 			return "接收到的数据长度不是16个字节，数据无效。";
 		}
-		strData = showCarInfo(data);
-		return strData;
+		return showCarInfo(data);
 	}
 	
 	/**
