@@ -160,32 +160,28 @@ public class BaseFragment extends Fragment implements IDataListener {
 	 * 接收到的所有SDS数据
 	 */
 	public String receiverBLEDataSearch(int[] data) {
-		String strRet = "";
-		return strRet;
+		return "";
 	}
 
 	/**
 	 * 监测数据
 	 */
 	public String receiverBLEDataContent(int[] data) {
-		String strRet = "";
-		return strRet;
+		return "";
 	}
 
 	/**
 	 * 设置密码
 	 */
 	public String receiverBleDataPwd(int[] data) {
-		String strRet = "";
-		return strRet;
+		return "";
 	}
 
 	/**
 	 * 版本信息
 	 */
 	public String receiverBLEVersionData(int[] data) {
-		String strRet = "";
-		return strRet;
+		return "";
 	}
 
 
