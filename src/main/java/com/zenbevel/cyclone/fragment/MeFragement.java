@@ -340,7 +340,6 @@ public class MeFragement extends BaseFragment implements View.OnClickListener {
 	private int[] getIntFromByte(byte[] data) {
 		// 判断命令类型
 		Commands.getCommandType(data);
-		String strData = "";
 		int[] bParamData = new int[data.length];
 		for(int i=0;i<data.length; i++){
 			if (data[i]<0){
@@ -348,7 +347,6 @@ public class MeFragement extends BaseFragment implements View.OnClickListener {
 			}else{
 				bParamData[i]= data[i];
 			}
-			strData += bParamData[i]+",";
 		}
 		
 		return bParamData;
