@@ -195,7 +195,7 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 		
 		mShareImage.setOnClickListener(this);
 		vTextDeci = (TextView) v.findViewById(R.id.text_speed_view_deci);
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			vTextFaul.setMovementMethod(ScrollingMovementMethod.getInstance());
 		}
 		vTextFaul.requestFocus();

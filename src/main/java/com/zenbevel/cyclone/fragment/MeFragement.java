@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -427,7 +428,7 @@ public class MeFragement extends BaseFragment implements View.OnClickListener {
         	version.setPositiveButton(getString(R.string.alert_btn_ok), new DialogInterface.OnClickListener()  
 	        {  
         		@SuppressLint("NewApi")
-				@TargetApi(9)
+				@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	            @Override  
 	            public void onClick(DialogInterface dialog, int which)  
 	            {  
