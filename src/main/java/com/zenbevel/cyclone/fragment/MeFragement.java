@@ -162,7 +162,7 @@ public class MeFragement extends BaseFragment implements View.OnClickListener {
 	};
 	private int currentCount = 0;
 	
-	private Handler hand = new Handler() {
+	private Handler downloadHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if(yypro != null && yypro.getShowsDialog()){
 				yypro.dismissAllowingStateLoss();
@@ -170,8 +170,8 @@ public class MeFragement extends BaseFragment implements View.OnClickListener {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				String tem = (String) msg.obj;
-				ToastUtil.showToast(getActivity(),  getResources().getString(R.string.pwd_btn_save)+" "+tem);
+				String savedPath = (String) msg.obj;
+				ToastUtil.showToast(getActivity(),  getResources().getString(R.string.pwd_btn_save)+" "+savedPath);
 				break;
 			case 1:
 				ToastUtil.showToast(getActivity(), getResources().getString(R.string.toast_ledsetting_fail));
@@ -318,10 +318,10 @@ public class MeFragement extends BaseFragment implements View.OnClickListener {
 	public void upImage(String request) {
 		executeRequest(new JsonStringRequest(Request.Method.POST,
 				"http://203.0.113.10:8080/YYS/mobile/action.do", request,
-				UpResponseListener(), errorListener()));
+				upResponseListener(), errorListener()));
 	}
 
-	private Response.Listener<String> UpResponseListener() {
+	private Response.Listener<String> upResponseListener() {
 		return new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -422,10 +422,10 @@ public class MeFragement extends BaseFragment implements View.OnClickListener {
 			break;
 		case R.id.me_layout_car_download:			
 			// 提醒用户 是否下载
-        	AlertDialog.Builder version= new AlertDialog.Builder(getActivity());  
-        	version.setTitle(getString(R.string.alert_title_tip));  
-        	version.setMessage(getString(R.string.alert_title_load));  
-        	version.setPositiveButton(getString(R.string.alert_btn_ok), new DialogInterface.OnClickListener()  
+        	AlertDialog.Builder builder= new AlertDialog.Builder(getActivity());  
+        	builder.setTitle(getString(R.string.alert_title_tip));  
+        	builder.setMessage(getString(R.string.alert_title_load));  
+        	builder.setPositiveButton(getString(R.string.alert_btn_ok), new DialogInterface.OnClickListener()  
 	        {  
         		@SuppressLint("NewApi")
 				@TargetApi(Build.VERSION_CODES.GINGERBREAD)
@@ -444,7 +444,7 @@ public class MeFragement extends BaseFragment implements View.OnClickListener {
 	        		}.start();
 	            }  
 	        });  
-        	version.setNegativeButton(getString(R.string.alert_btn_cancel),new DialogInterface.OnClickListener()  
+        	builder.setNegativeButton(getString(R.string.alert_btn_cancel),new DialogInterface.OnClickListener()  
 	        {  
 	            @Override  
 	            public void onClick(DialogInterface dialog, int which)  
@@ -452,7 +452,7 @@ public class MeFragement extends BaseFragment implements View.OnClickListener {
 	                dialog.dismiss();
 	            }  
 	        });
-	         AlertDialog adt = version.create();  
+	         AlertDialog adt = builder.create();  
 	         adt.show();
 							
 			break;
@@ -512,7 +512,7 @@ public class MeFragement extends BaseFragment implements View.OnClickListener {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
-				Message msg = hand.obtainMessage();
+				Message msg = downloadHandler.obtainMessage();
 				if (conn != null) {
 					conn.disconnect();
 				}
@@ -533,7 +533,7 @@ public class MeFragement extends BaseFragment implements View.OnClickListener {
 					System.out.println("fail");
 					e.printStackTrace();
 				}
-				hand.sendMessage(msg);
+				downloadHandler.sendMessage(msg);
 			}
 	}
 
