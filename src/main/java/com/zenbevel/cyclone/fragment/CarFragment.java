@@ -70,7 +70,7 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 	private final int TAG_ROTATE = 0;
 	private final int TAG_ROTATE_BACK = 1;
 	private float degree = 0f, toDegree = 0f, degreeSpeed = 0.6f;
-	private int count;
+	private int versionReadCount;
 	private String curColor;
 	
 	private int currRotation = TAG_ROTATE, runcount;
@@ -280,12 +280,12 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 			@Override
 			public void run() {
 				// This sends at most three version requests, one second apart, and cancels on the
-				// fourth tick. The count field is shared with disconnectHandler, which resets it.
-				if (count == 3) {
-					count = 0;
+				// fourth tick. versionReadCount is shared with disconnectHandler, which resets it.
+				if (versionReadCount == 3) {
+					versionReadCount = 0;
 					timer.cancel();
 				} else {
-					count++;
+					versionReadCount++;
 					BluetoothLeClass.getVersionInfo();
 				}
 			}
@@ -806,7 +806,7 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 		public void handleMessage(android.os.Message msg) {
 			// The dialog is built only while the fragment is attached to an activity.
 			if(getActivity() != null){
-				count = 0;
+				versionReadCount = 0;
 				final AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 				dialog.setTitle("Notice");
 				dialog.setMessage("Bluetooth disconnected");
