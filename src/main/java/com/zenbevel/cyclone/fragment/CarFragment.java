@@ -698,19 +698,19 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 				getVersionInfo();
 				break;
 			case 3:
-				int[] bb = getIntFromByte(b);
+				int[] ledBytes = getIntFromByte(b);
 				boolean isLedOn = false;
 				// A single non-zero byte marks the LED as on.
-				for (int i = 0; i < bb.length; i++) {
-					if(bb[i] > 0){
+				for (int i = 0; i < ledBytes.length; i++) {
+					if(ledBytes[i] > 0){
 						isLedOn = true;
 						break;
 					}
 				}
 				boolean hideLed = true;
 				// If every byte is 253, the LED button is hidden.
-				for (int i = 0; i < bb.length; i++) {
-					if(bb[i] != 253){
+				for (int i = 0; i < ledBytes.length; i++) {
+					if(ledBytes[i] != 253){
 						hideLed = false;
 						break;
 					}
@@ -718,20 +718,20 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 				if(isLedOn){
 					// Bytes 0, 2 and 4 become two-digit hex red, green and blue, and byte 8 is the
 					// flash type. For example, 255, 0, 128 with type 3 gives "ff0080:3".
-					String rupStr = Integer.toHexString(bb[0]);
+					String rupStr = Integer.toHexString(ledBytes[0]);
 					if(rupStr.length() == 1){
 						rupStr = "0" + rupStr;
 					}
-					String gupStr = Integer.toHexString(bb[2]);
+					String gupStr = Integer.toHexString(ledBytes[2]);
 					if(gupStr.length() == 1){
 						gupStr = "0" + gupStr;
 					}
-					String bupStr = Integer.toHexString(bb[4]);
+					String bupStr = Integer.toHexString(ledBytes[4]);
 					if(bupStr.length() == 1){
 						bupStr = "0" + bupStr;
 					}
 					String colorUpStr = rupStr + gupStr + bupStr;
-					String flashtype = String.valueOf(bb[8]);
+					String flashtype = String.valueOf(ledBytes[8]);
 					curColor = colorUpStr +":"+flashtype;
 					System.out.println("OpenLed: 1");
 					ConfKeyValue.setIsOpenLed("1");
