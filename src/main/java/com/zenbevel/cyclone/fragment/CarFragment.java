@@ -643,27 +643,27 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 		public void onCharacteristicChanged(BluetoothGatt gatt,
 				BluetoothGattCharacteristic characteristic) {
 			byte[] b = characteristic.getValue();
-			byte[] b2 = CommandsBLE.getAppDataFromBlueData(b);
+			byte[] appData = CommandsBLE.getAppDataFromBlueData(b);
 			// Only the first byte of the decoded payload is checked. The signed value -64 (0xC0)
 			// is a live data frame, -63 (0xC1) a version reply and -62 (0xC2), while the set
 			// button's read is armed, the settings with the undervoltage. Anything else is ignored.
-			switch (b2[0]) {
+			switch (appData[0]) {
 			case -64:
 				Message msg = mhand.obtainMessage();
 				msg.what = 0;
-				msg.obj = b2;
+				msg.obj = appData;
 				mhand.sendMessage(msg);
 				break;
 			case -63:
 				msg = mhand.obtainMessage();
 				msg.what = 1;
-				msg.obj = b2;
+				msg.obj = appData;
 				mhand.sendMessage(msg);
 				break;
 			case -62:
 				if (IsIntentSet) {
 					IsIntentSet = false;
-					List<DeviceSetInfo> list = response.receiveBLEData(getIntFromByte(b2));
+					List<DeviceSetInfo> list = response.receiveBLEData(getIntFromByte(appData));
 					if (15 < list.size()) {
 						nCurrUndervoltage = list.get(15).getUndervoltage();
 					}
