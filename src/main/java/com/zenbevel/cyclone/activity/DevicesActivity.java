@@ -41,6 +41,8 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Response;
+import com.zalrirel.android.ble.module.security.Result;
+import com.zalrirel.android.ble.module.security.UpdateType;
 import com.zenbevel.cyclone.adapter.DeviceListAdapter;
 import com.zenbevel.cyclone.application.AppConfig;
 import com.zenbevel.cyclone.application.ConfKeyValue;
@@ -1065,9 +1067,9 @@ public class DevicesActivity extends BaseActivity implements IReceiverListener,I
 					public void run() {
 						cancelProgress();
 						switch (updateType) {
-						case 1001100: // 连接后的密码检查
+						case UpdateType.CHECK_PASSWORD_RESULT: // 连接后的密码检查
 							switch (updateContent) {
-							case 1001300: {
+							case Result.CheckPassword.PASS: {
 								SecurityModuleTools.mAuthenticated = true;
 								System.out.println("check password successfully");
 								if (curLinkDevice != null) {
@@ -1080,13 +1082,13 @@ public class DevicesActivity extends BaseActivity implements IReceiverListener,I
 								finish();
 								break;
 							}
-							case 1001303:
+							case Result.CheckPassword.FAIL:
 								System.out.println("fail to check password");
 								break;
-							case 1001301:
+							case Result.CheckPassword.NEED_CREATE_PASSWORD:
 								System.out.println("need create password");
 								break;
-							case 1001302:
+							case Result.CheckPassword.NEED_VERIFY_PASSWORD:
 								System.out.println("need verify password");
 								showVerifyPasswordDialog();
 								break;
@@ -1094,34 +1096,34 @@ public class DevicesActivity extends BaseActivity implements IReceiverListener,I
 								break;
 							}
 							break;
-						case 1001102: // 修改密码
+						case UpdateType.CHANGE_PASSWORD_RESULT: // 修改密码
 							switch (updateContent) {
-							case 1001320: {
+							case Result.ChangePassword.PASS: {
 								
 								ToastUtil.showToast(DevicesActivity.this,getResources().getString(R.string.blue_change_success));
 								//修改密码成功
 								break;
 							}
-							case 1001321: {
+							case Result.ChangePassword.FAIL: {
 								ToastUtil.showToast(DevicesActivity.this,getResources().getString(R.string.blue_change_fail));
 								break;
 							}
 
-							case 1001322: {
+							case Result.ChangePassword.FAIL_PARTIALLY: {
 								ToastUtil.showToast(DevicesActivity.this,getResources().getString(R.string.blue_change_fail));
 								break;
 							}
 
-							case 1001323: {
+							case Result.ChangePassword.INVALID_CURRENT_PASSWORD: {
 								ToastUtil.showToast(DevicesActivity.this,getResources().getString(R.string.blue_change_fail));
 								break;
 							}
 
 
-							case 1001324:
+							case Result.ChangePassword.INVALID_NEW_PASSWORD:
 								ToastUtil.showToast(DevicesActivity.this,getResources().getString(R.string.blue_change_fail));
 								break;
-							case 1001325:
+							case Result.ChangePassword.CURRENT_PASSWORD_WRONG:
 								ToastUtil.showToast(DevicesActivity.this,getResources().getString(R.string.blue_change_fail));
 								break;
 							default:
@@ -1129,9 +1131,9 @@ public class DevicesActivity extends BaseActivity implements IReceiverListener,I
 							}
 							break;
 
-						case 1001103: // 验证密码
+						case UpdateType.VERIFY_PASSWORD_RESULT: // 验证密码
 							switch (updateContent) {
-							case 1001330: {
+							case Result.VerifyPassword.PASS: {
 								SecurityModuleTools.mAuthenticated = true;
 								System.out.println("verify password successfully");
 								if (curLinkDevice != null) {
@@ -1144,13 +1146,13 @@ public class DevicesActivity extends BaseActivity implements IReceiverListener,I
 								finish();
 								break;
 							}
-							case 1001331:
+							case Result.VerifyPassword.FAIL:
 								System.out.println("fail to verify password");
 								break;
-							case 1001332:
+							case Result.VerifyPassword.INVALID_PASSWORD:
 								System.out.println("invalid password");
 								break;
-							case 1001333: {
+							case Result.VerifyPassword.CURRENT_PASSWORD_WRONG: {
 								System.out.println("wrong current password");
 								break;
 							}
