@@ -383,7 +383,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
 	public static String getFilePathFromUri(Context c, Uri uri) {
 		String filePath = null;
-		if ("content".equals(uri.getScheme())) {
+		if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
 			String[] filePathColumn = { MediaColumns.DATA };
 			ContentResolver contentResolver = c.getContentResolver();
 			Cursor cursor = contentResolver.query(uri, filePathColumn, null,
@@ -392,7 +392,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 			filePath = cursor.getString(columnIndex);
 			cursor.close();
-		} else if ("file".equals(uri.getScheme())) {
+		} else if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
 			filePath = new File(uri.getPath()).getAbsolutePath();
 		}
 		return filePath;

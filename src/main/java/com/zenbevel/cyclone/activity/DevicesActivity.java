@@ -440,7 +440,7 @@ public class DevicesActivity extends BaseActivity implements IReceiverListener,I
         @Override
         public void onReceive(Context context, Intent intent) {
             //检查完成的下载请求
-            long reference = intent.getLongExtra("extra_download_id", -1);
+            long reference = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (DevicesActivity.this.myDownloadReference == reference) {
                 if (yypro != null && yypro.getShowsDialog()) {
                     yypro.dismissAllowingStateLoss();
@@ -500,14 +500,14 @@ public class DevicesActivity extends BaseActivity implements IReceiverListener,I
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             filePath = cursor.getString(columnIndex);
             cursor.close();
-        } else if ("file".equals(uri.getScheme())) {
+        } else if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
             filePath = new File(uri.getPath()).getAbsolutePath();
         }
         return filePath;
     }
 	
 
-	IntentFilter filter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
+	IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 	@Override
 	protected void onResume() {
 		super.onResume();
