@@ -39,7 +39,7 @@ public class DrviceMessageDetailActivity extends BaseActivity implements View.On
 		layoutId = R.layout.activity_drvice_messae_detail;
 		super.onCreate(savedInstanceState);
 		
-		mdrviceResponse = (DrviceInfoResponse) getIntent().getSerializableExtra("drvicemessage");
+		mdrviceResponse = (DrviceInfoResponse) getIntent().getSerializableExtra(DrviceMessageListActivty.DRVICEMESSAGE);
 		initTitle();
 		initUIComponents();
 	}
@@ -176,8 +176,8 @@ public class DrviceMessageDetailActivity extends BaseActivity implements View.On
 		switch (v.getId()) {
 		case R.id.rightBtn:
 			Intent intent = new Intent();
-			intent.setAction("com.Cyclone.activity.SetInfoActivity");
-			intent.putExtra("drvicemessage", mdrviceResponse);
+			intent.setAction(SetInfoActivity.ACTION_NAME);
+			intent.putExtra(DrviceMessageListActivty.DRVICEMESSAGE, mdrviceResponse);
 			sendBroadcast(intent);
 			ToastUtil.showToast(this, "恢复成功");
 			finish();

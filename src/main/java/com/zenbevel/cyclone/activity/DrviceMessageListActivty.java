@@ -102,7 +102,7 @@ public class DrviceMessageListActivty extends BaseActivity implements AdapterVie
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		Intent intent = new Intent();
 		intent.setClass(this, DrviceMessageDetailActivity.class);
-		intent.putExtra("drvicemessage",mdrviceResponse.get(position));
+		intent.putExtra(DRVICEMESSAGE,mdrviceResponse.get(position));
 		startActivity(intent);
 	}
 

@@ -422,7 +422,7 @@ public class SetInfoActivity extends BaseActivity implements
 			// Broadcasts with ACTION_NAME carry a DrviceInfoResponse under "drvicemessage".
 			if (intent.getAction().equals(ACTION_NAME)) {
 				DrviceInfoResponse mdrviceResponse = (DrviceInfoResponse) intent
-						.getSerializableExtra("drvicemessage");
+						.getSerializableExtra(DrviceMessageListActivty.DRVICEMESSAGE);
 				recovery(mdrviceResponse);
 			}
 		}
@@ -1085,8 +1085,8 @@ public class SetInfoActivity extends BaseActivity implements
 					vSetMapVlaue.setChecked(false);
 					Intent intent = new Intent();
 					intent.setClass(SetInfoActivity.this, LoginActivity.class);
-					intent.putExtra("type", 10001);
-					startActivityForResult(intent, 10001);
+					intent.putExtra(LoginActivity.TYPE, LoginActivity.GOSET);
+					startActivityForResult(intent, LoginActivity.GOSET);
 					
 				}
 				break;
@@ -1344,14 +1344,14 @@ public class SetInfoActivity extends BaseActivity implements
 					Intent intent = new Intent();
 					intent.setClass(SetInfoActivity.this, LoginActivity.class);
 					intent.putExtra("TAG_SET_LIST", infoList.toString());
-					intent.putExtra("type", 1010);
+					intent.putExtra(LoginActivity.TYPE, LoginActivity.GOBACK);
 					startActivity(intent);
 				}
 				break;
 			case R.id.set_layout_share_map:
 				if (StringUtil.isEmpty(ConfKeyValue.getPhone())) {
 					Intent intent = new Intent();
-					intent.putExtra("type", 1011);
+					intent.putExtra(LoginActivity.TYPE, LoginActivity.GOMAP);
 					intent.setClass(SetInfoActivity.this, LoginActivity.class);
 					startActivity(intent);
 				}
@@ -1423,7 +1423,7 @@ public class SetInfoActivity extends BaseActivity implements
 
 		// Login for map sharing returned, so sharing is switched on and sent as command 106, once:
 		// the switch changes with its listener off.
-		if (resultCode == RESULT_OK && requestCode == 10001) {
+		if (resultCode == RESULT_OK && requestCode == LoginActivity.GOSET) {
 			ConfKeyValue.setShareMap("1");
 			vSetMapVlaue.setOnCheckedChangeListener(null);
 			vSetMapVlaue.setChecked(true);
