@@ -203,9 +203,9 @@ public class SetInfoModifyActivity extends BaseActivity implements View.OnClickL
 			this.vTextHardStart.setVisibility(View.VISIBLE);
 			this.vSeekBarHardStart.setVisibility(View.VISIBLE);
 			this.vTextHardStart.setText(String.format("%d", deviceSetInfo.getHardstart()));
-			// The literal 1 must stay equal to nHardStart, which onProgressChanged adds back. A
+			// nHardStart is subtracted here and added back by onProgressChanged. A
 			// hard start of 3 shows at progress 2.
-			this.vSeekBarHardStart.setProgress(deviceSetInfo.getHardstart()-1);
+			this.vSeekBarHardStart.setProgress(deviceSetInfo.getHardstart()-nHardStart);
 		}
 	}
 	private void initSoftStart(boolean bInit){
@@ -218,8 +218,8 @@ public class SetInfoModifyActivity extends BaseActivity implements View.OnClickL
 			this.vTextSoftStart.setVisibility(View.VISIBLE);
 			this.vSeekBarSoftStart.setVisibility(View.VISIBLE);
 			this.vTextSoftStart.setText(String.format("%d", deviceSetInfo.getSoftstart()));
-			// The literal 1 must stay equal to nSoftStart, which onProgressChanged adds back.
-			this.vSeekBarSoftStart.setProgress(deviceSetInfo.getSoftstart()-1);
+			// nSoftStart is subtracted here and added back by onProgressChanged.
+			this.vSeekBarSoftStart.setProgress(deviceSetInfo.getSoftstart()-nSoftStart);
 		}
 	}
 	private void initSpeeding(boolean bInit){
