@@ -177,17 +177,17 @@ public class LEDFlashTypeActivity extends BaseActivity{
 	/**
 	 * 生成发给硬件的颜色数据
 	 * 
-	 * @param type
+	 * @param rrggbb
 	 *            ：颜色
-	 * @param flag
+	 * @param flash
 	 *            ：闪法
-	 * @param isclose
+	 * @param on
 	 *            ：打开或关闭
 	 */
-	public static byte[] getColorByte(String type, byte flag, boolean isclose) {
+	public static byte[] getColorByte(String rrggbb, byte flash, boolean on) {
 		int colorint;
-		byte[] oxygencolor = new byte[9];
-		colorint = Color.parseColor("#" + type);
+		byte[] value = new byte[9];
+		colorint = Color.parseColor("#" + rrggbb);
 		byte red =(byte) ((colorint & 0x00FF0000) >> 16);
 	    byte green = (byte) ((colorint & 0x0000FF00) >> 8);
 	    byte blue = (byte) ((colorint & 0x000000FF));
@@ -203,17 +203,17 @@ public class LEDFlashTypeActivity extends BaseActivity{
 		byte[] tmpColor = new byte[] { red, red, green,
 				green, blue, blue };
 		
-		if (!isclose) {
+		if (!on) {
 			for (int i = 0; i < tmpColor.length; i++) {
 				tmpColor[i] = 0x00;
 			}
 		}
-		System.arraycopy(tmpColor, 0, oxygencolor, 0, 6);
-		oxygencolor[6] = 0x00;
-		oxygencolor[7] = 0x00;
-		oxygencolor[8] = flag;
-		printHexString(oxygencolor);
-		return oxygencolor;
+		System.arraycopy(tmpColor, 0, value, 0, 6);
+		value[6] = 0x00;
+		value[7] = 0x00;
+		value[8] = flash;
+		printHexString(value);
+		return value;
 	}
 
 	
