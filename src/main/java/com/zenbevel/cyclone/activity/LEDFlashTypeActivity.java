@@ -128,8 +128,8 @@ public class LEDFlashTypeActivity extends BaseActivity{
 				}
 				ConfKeyValue.setFlash(String.valueOf(checkedId));
 				ConfKeyValue.setLedType(currentIndex);
-				String close = "1";
-				String ledstr = initColor+":"+ (byte) (Integer.parseInt(currentIndex))+":"+close;
+				String on = "1";
+				String ledstr = initColor+":"+ (byte) (Integer.parseInt(currentIndex))+":"+on;
 				if(!"000000".equals(currentColor))
 				ConfKeyValue.setLastLedSet(ledstr);
 				BluetoothLeClass.setLedToYellow(currentColor, (byte) (Integer.parseInt(currentIndex)), true);

@@ -456,8 +456,8 @@ public class LEDSettingActivity extends BaseActivity implements
 					ToastUtil.showToast(this, "not authenticated");
 				}
 				else{
-					String close = "1"; 
-					String data = color+":"+(byte)flashType+":"+close;
+					String on = "1"; 
+					String data = color+":"+(byte)flashType+":"+on;
 					if (!"000000".equals(color)) {
 						ConfKeyValue.setLastLedSet(data);
 					}
@@ -487,7 +487,7 @@ public class LEDSettingActivity extends BaseActivity implements
 	 * Scales currentColor by change/10 and sends it to the LED. A progress of 10 gives the full
 	 * base color. For example, ff8000 at 5 gives 127, 64 and 0, which is sent as "7f4000".
 	 */
-	private void changeColor(int change,boolean istrue){
+	private void changeColor(int change,boolean on){
 			int color=Color.parseColor("#"+currentColor);
 			int red=Color.red(color);
 			int blue=Color.blue(color);
@@ -546,7 +546,7 @@ public class LEDSettingActivity extends BaseActivity implements
 			 String colorUpStr = rupStr+gupStr+bupStr;
 			progressColor=colorUpStr;
 			String s = "";
-			if (istrue) {
+			if (on) {
 				s="1";
 			}else {
 				s="0";
@@ -560,7 +560,7 @@ public class LEDSettingActivity extends BaseActivity implements
 			if (!"000000".equals(currentColor)) {
 				ConfKeyValue.setLastLedSet(data);
 			}
-			BluetoothLeClass.setLedToYellow(colorUpStr, (byte)flashType,istrue);
+			BluetoothLeClass.setLedToYellow(colorUpStr, (byte)flashType,on);
 	}
 	/**
 	 * An empty stored palette yields nine defaults. Otherwise the comma-joined string is split
@@ -681,8 +681,8 @@ public class LEDSettingActivity extends BaseActivity implements
 			}
 			else{
 				System.out.println(color);
-				String close = "1"; 
-				String data = color+":"+(byte)flashType+":"+close;
+				String on = "1"; 
+				String data = color+":"+(byte)flashType+":"+on;
 				if (!"000000".equals(color)) {
 					ConfKeyValue.setLastLedSet(data);
 				}
@@ -781,8 +781,8 @@ public class LEDSettingActivity extends BaseActivity implements
 			}
 			else{
 				System.out.println(color);
-				String close = "1";
-				String data = color+":"+flashType+":"+close;
+				String on = "1";
+				String data = color+":"+flashType+":"+on;
 				if (!"000000".equals(color)) {
 					ConfKeyValue.setLastLedSet(data);
 				}
