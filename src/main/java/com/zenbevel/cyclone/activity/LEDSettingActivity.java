@@ -35,7 +35,7 @@ import java.util.UUID;
 @TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class LEDSettingActivity extends BaseActivity implements
 		IAdapterListener,EcCircleMenuLayout.OnMenuItemClickListener {
-	private static final int current_index=1001;
+	private static final int REQUEST_FLASH_TYPE=1001;
     private static UUID SERVICE_UUID=UUID.fromString("0F557A00-A37D-E411-BEDB-50ED7800A5A5");
     private static UUID CHAR_UUID=UUID.fromString("0F557A02-A37D-E411-BEDB-50ED7800A5A5");
 	private LinearLayout linearlayout;
@@ -420,7 +420,7 @@ public class LEDSettingActivity extends BaseActivity implements
 					st.putExtra("currentColor", currentColor);
 					st.putExtra("progressColor", progressColor);
 					st.putExtra("colortype", flashType);
-					startActivityForResult(st, current_index);
+					startActivityForResult(st, REQUEST_FLASH_TYPE);
 				}
 				break;
 			case R.id.restorebtn:
@@ -478,7 +478,7 @@ public class LEDSettingActivity extends BaseActivity implements
 	 * Float division keeps fractions. A change of 3 on 200 gives 200 * 0.3 = 60, where integer
 	 * division would give 0.
 	 */
-	private int data(int color, int change){
+	private int scale(int color, int change){
 		float f = ((float)change/10);
 		return (int)(color*f);
 	}
@@ -494,9 +494,9 @@ public class LEDSettingActivity extends BaseActivity implements
 			int green=Color.green(color);
 			
 			System.out.println("=====");
-			red = data(red,change);
-			blue = data(blue,change);
-			green = data(green,change);
+			red = scale(red,change);
+			blue = scale(blue,change);
+			green = scale(green,change);
 			System.out.println(red+" "+blue+" "+green);
 			if (red>255) {
 				red=255;
@@ -613,15 +613,15 @@ public class LEDSettingActivity extends BaseActivity implements
 	
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
-		if (arg2!=null) {
-			switch (arg0) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
+		if (intent!=null) {
+			switch (requestCode) {
 			// An extra "data" of "0" means flash off; anything else means on. A missing "type" is
 			// taken as 0.
-			case current_index:
-				String data = arg2.getStringExtra("data");
-				flashType = arg2.getIntExtra("type", 0);
+			case REQUEST_FLASH_TYPE:
+				String data = intent.getStringExtra("data");
+				flashType = intent.getIntExtra("type", 0);
 				if ("0".equals(data)) {
 					flashtypeImage.setBackgroundResource(R.drawable.flashoff);
 				}
