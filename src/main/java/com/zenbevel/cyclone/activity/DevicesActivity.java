@@ -142,7 +142,7 @@ public class DevicesActivity extends BaseActivity implements IReceiverListener,I
 		 
 		 
 		 btnTitleBack.setVisibility(View.VISIBLE);
-		 btnTitleBack.setOnClickListener(onClick);
+		 btnTitleBack.setOnClickListener(modeSwitchListener);
 		 
 		IsCreate = getIntent().getBooleanExtra("KEY_SHOW_MYDEVICE", true);
 
@@ -237,7 +237,7 @@ public class DevicesActivity extends BaseActivity implements IReceiverListener,I
 			TextView notice = (TextView) view.findViewById(R.id.notice);
 			TextView content = (TextView) view.findViewById(R.id.content);
 			CheckBox box = (CheckBox) view.findViewById(R.id.checktitle);
-			Button sumit = (Button) view.findViewById(R.id.submit);
+			Button submit = (Button) view.findViewById(R.id.submit);
 			TextView detail = (TextView) view.findViewById(R.id.detail);
 
 			final Dialog dialog = new Dialog(this, R.style.easy_dialog_style1);
@@ -255,7 +255,7 @@ public class DevicesActivity extends BaseActivity implements IReceiverListener,I
 			notice.setText(noticestr);
 			content.setText(contentstr);
 			box.setText(boxstr);
-			sumit.setText(submitstr);
+			submit.setText(submitstr);
 			detail.setText(detailstr);
 
 			detail.setOnClickListener(new View.OnClickListener() {
@@ -281,7 +281,7 @@ public class DevicesActivity extends BaseActivity implements IReceiverListener,I
 				}
 			});
 
-			sumit.setOnClickListener(new View.OnClickListener() {
+			submit.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -293,21 +293,21 @@ public class DevicesActivity extends BaseActivity implements IReceiverListener,I
 	}
 	
 
-	View.OnClickListener onClick = new View.OnClickListener() {
+	View.OnClickListener modeSwitchListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
 			if ( IsBlueMode) {
 				String msg = getResources().getString(R.string.device_title_ble);
-				setSwitchDiaolog(msg);
+				showSwitchDialog(msg);
 			}else {
 				String msg = getResources().getString(R.string.device_title_edr);
-				setSwitchDiaolog(msg);
+				showSwitchDialog(msg);
 			}
 		}
 	};
 	
-	private void setSwitchDiaolog(String msg) {
+	private void showSwitchDialog(String msg) {
 		AlertDialog.Builder switchdialog = new AlertDialog.Builder(this);
 		switchdialog.setTitle(getString(R.string.alert_title_tip));
 		switchdialog.setMessage(msg);
@@ -326,7 +326,7 @@ public class DevicesActivity extends BaseActivity implements IReceiverListener,I
 							AppConfig.setBluetoothMode("1");
 						}
 					
-						startSclan();
+						startScan();
 					
 			}
 		});
@@ -340,7 +340,7 @@ public class DevicesActivity extends BaseActivity implements IReceiverListener,I
 		switchdialog.create().show();
 	}
 	
-	private void startSclan() {
+	private void startScan() {
 		deviceList.clear();
 		mDeviceList.clear();
 		deviceAdapter.notifyDataSetChanged();
@@ -611,8 +611,8 @@ public class DevicesActivity extends BaseActivity implements IReceiverListener,I
 		itemDevice.setName(device.getName());
 		itemDevice.setAddress(device.getAddress());
 		itemDevice.setOpen((device.getBondState() == BluetoothDevice.BOND_BONDED));
-		itemDevice = DeviceRename(itemDevice);
-		if (CheckRepeat(itemDevice)) {
+		itemDevice = withSavedName(itemDevice);
+		if (isNotListed(itemDevice)) {
 			onAddDataToList(itemDevice);
 		}
 		System.out.println("sysem");
@@ -625,7 +625,7 @@ public class DevicesActivity extends BaseActivity implements IReceiverListener,I
 	 * @param itemDevice
 	 * @return
 	 */
-	private boolean CheckRepeat(ItemDevice itemDevice) {
+	private boolean isNotListed(ItemDevice itemDevice) {
 		for (ItemDevice item : deviceList) {
 			if (TextUtils.equals(item.getName(), itemDevice.getName()) && item.getAddress().equals(itemDevice.getAddress())
 					&& item.isOpen() == itemDevice.isOpen()) {
@@ -789,7 +789,7 @@ public class DevicesActivity extends BaseActivity implements IReceiverListener,I
 			break;
 		}
 		case R.id.rightBtn: {
-			startSclan();
+			startScan();
 			break;
 		}
 		default:
@@ -816,7 +816,7 @@ public class DevicesActivity extends BaseActivity implements IReceiverListener,I
 				itemDevice.setAddress(device.getAddress());
 				itemDevice.setName(device.getName());
 				itemDevice.setOpen((device.getBondState() == BluetoothDevice.BOND_BONDED));
-				itemDevice = DeviceRename(itemDevice);
+				itemDevice = withSavedName(itemDevice);
 				if (lastLinkDevice != null && !bIsLinkPre) {
 					if (TextUtils.equals(lastLinkDevice.getName(), itemDevice.getName()) && lastLinkDevice.getAddress().equals(itemDevice.getAddress())) {
 						if (itemDevice.isOpen()) {
@@ -981,7 +981,7 @@ public class DevicesActivity extends BaseActivity implements IReceiverListener,I
     		builder.show();
 	}
 
-    public ItemDevice DeviceRename(ItemDevice itemDevice) {
+    public ItemDevice withSavedName(ItemDevice itemDevice) {
     	String tempName = AppConfig.get(itemDevice.getAddress());
 		if (!StringUtil.isEmpty(tempName)) {
 			itemDevice.setName(tempName);
