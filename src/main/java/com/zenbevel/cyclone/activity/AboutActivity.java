@@ -238,7 +238,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 			break;
 		case R.id.upgrade_view:
 		case R.id.about_value_versionupd: {
-			upardetexe(upgarde());
+			postVersionCheck(versionCheckRequest());
 		}
 			break;
 		case R.id.about_value_language: {
@@ -258,24 +258,22 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		}
 	}
 
-	public String upgarde() {
+	public String versionCheckRequest() {
 		ObjectRequets objrequest = new ObjectRequets();
 		VersionCheckRequest request = new VersionCheckRequest();
 		request.setVersionCode(StringUtil.getVersionCode(this));
 		objrequest.setCommandId(109);
 		objrequest.setObject(JSON.toJSONString(request));
-		String requesturl = JSON.toJSONString(objrequest);
-		return requesturl;
+		return JSON.toJSONString(objrequest);
 	}
 
-	public void upardetexe(String request) {
+	public void postVersionCheck(String request) {
 		String url = "http://203.0.113.10:8080/YYS/mobile/action.do";
-		String requesturl = request;
 		executeRequest(new JsonStringRequest(Request.Method.POST, url,
-				requesturl, UpResponseListener(), errorListener()));
+				request, versionCheckListener(), errorListener()));
 	}
 
-	private Response.Listener<String> UpResponseListener() {
+	private Response.Listener<String> versionCheckListener() {
 
 		return new Response.Listener<String>() {
 
@@ -291,7 +289,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 					if (versionResponse != null
 							&& !StringUtil.isEmpty(versionResponse
 									.getUpdateLog())) {
-						showDialg(versionResponse);
+						showUpdateDialog(versionResponse);
 					}
 				}
 
@@ -299,7 +297,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		};
 	}
 
-	private void showDialg(final VersionInfoResponse versionResponse) {
+	private void showUpdateDialog(final VersionInfoResponse versionResponse) {
 		AlertDialog.Builder version = new AlertDialog.Builder(this);
 		version.setTitle(getString(R.string.alert_title_up_tip));
 		version.setMessage(versionResponse.getUpdateLog());

@@ -364,7 +364,7 @@ public class DevicesActivity extends BaseActivity implements IReceiverListener,I
 	}
 	
 	/****************升级**************/
-	public String upgarde(){
+	public String versionCheckRequest(){
 		ObjectRequets objrequest = new ObjectRequets();
 		VersionCheckRequest request = new VersionCheckRequest();
 		request.setVersionCode(StringUtil.getVersionCode(this));
@@ -376,12 +376,12 @@ public class DevicesActivity extends BaseActivity implements IReceiverListener,I
 	}
 	
 	
-	public void upardetexe(String request) {
+	public void postVersionCheck(String request) {
 		executeRequest(new JsonStringRequest(com.android.volley.Request.Method.POST, "http://203.0.113.10:8080/YYS/mobile/action.do",
-				request, UpResponseListener(), errorListener()));
+				request, versionCheckListener(), errorListener()));
 	}
 	
-	private Response.Listener<String> UpResponseListener() {
+	private Response.Listener<String> versionCheckListener() {
 		return new Response.Listener<String>() {
 			
 			@Override
@@ -394,7 +394,7 @@ public class DevicesActivity extends BaseActivity implements IReceiverListener,I
 				if (objResponse.getResponse().getReturnCode() >= 200) {
 					VersionInfoResponse versionResponse = JSONObject.parseObject(objResponse.getResponse().getData(), VersionInfoResponse.class);
 					if (versionResponse!=null && !StringUtil.isEmpty(versionResponse.getUpdateLog())) {
-						showDialg(versionResponse);
+						showUpdateDialog(versionResponse);
 					}
 				}
 				
@@ -402,7 +402,7 @@ public class DevicesActivity extends BaseActivity implements IReceiverListener,I
 		};
 	}
 
-	private  void showDialg(final VersionInfoResponse versionResponse) {
+	private  void showUpdateDialog(final VersionInfoResponse versionResponse) {
 		AlertDialog.Builder version = new AlertDialog.Builder(this);
 		version.setTitle(getString(R.string.alert_title_up_tip));
 		version.setMessage(versionResponse.getUpdateLog());
