@@ -1071,15 +1071,15 @@ public class SetInfoActivity extends BaseActivity implements
 				break;
 			case R.id.set_value_synchronization_map:
 				// Map sharing needs a stored phone number. The flag is saved at once, and
-				// UpResponseListener reverts it if the server refuses. Without a phone number the
+				// shareMapListener reverts it if the server refuses. Without a phone number the
 				// toggle is reset and login opens with request code 10001.
 				if (!StringUtil.isEmpty(ConfKeyValue.getPhone())) {
 					if (isChecked) {
 						ConfKeyValue.setShareMap("1");
-						locationexe(setCommPage(106));
+						postShareMap(shareMapRequest(106));
 					} else {
 						ConfKeyValue.setShareMap("0");
-						locationexe(setCommPage(107));
+						postShareMap(shareMapRequest(107));
 					}
 				} else {
 					vSetMapVlaue.setChecked(false);
@@ -1101,7 +1101,7 @@ public class SetInfoActivity extends BaseActivity implements
 	 * Builds the server body: a BaseRequest with the device address and phone, serialized into the
 	 * object field of an ObjectRequets that carries the command id.
 	 */
-	public String setCommPage(int commandid) {
+	public String shareMapRequest(int commandid) {
 		ObjectRequets objrequest = new ObjectRequets();
 		BaseRequest baseRequest = new BaseRequest();
 		// When no device address is stored, a fixed address is sent instead.
@@ -1283,9 +1283,9 @@ public class SetInfoActivity extends BaseActivity implements
 					TextView close = (TextView) view.findViewById(R.id.closeled);
 					TextView cancle = (TextView) view.findViewById(R.id.cancle);
 
-					open.setOnClickListener(onClick);
-					close.setOnClickListener(onClick);
-					cancle.setOnClickListener(onClick);
+					open.setOnClickListener(ledPopupListener);
+					close.setOnClickListener(ledPopupListener);
+					cancle.setOnClickListener(ledPopupListener);
 					popup.showAtLocation(v, Gravity.CENTER,
 							0, 0);
 				}
@@ -1428,7 +1428,7 @@ public class SetInfoActivity extends BaseActivity implements
 			vSetMapVlaue.setOnCheckedChangeListener(null);
 			vSetMapVlaue.setChecked(true);
 			vSetMapVlaue.setOnCheckedChangeListener(SetInfoActivity.this);
-			locationexe(setCommPage(106));
+			postShareMap(shareMapRequest(106));
 
 		} else if (null != data) {
 
@@ -1896,15 +1896,15 @@ public class SetInfoActivity extends BaseActivity implements
 		}
 	}
 
-	public void locationexe(String request) {
+	public void postShareMap(String request) {
 
 		JsonStringRequest stringRequest = new JsonStringRequest(
 				Request.Method.POST, "http://203.0.113.10:8080/YYS/mobile/action.do", request,
-				UpResponseListener(), errorListener());
+				shareMapListener(), errorListener());
 		executeRequest(stringRequest);
 	}
 
-	private Response.Listener<String> UpResponseListener() {
+	private Response.Listener<String> shareMapListener() {
 		return new Response.Listener<String>() {
 
 			@Override
@@ -1958,7 +1958,7 @@ public class SetInfoActivity extends BaseActivity implements
 
 	private long startTime = 0;
 
-	View.OnClickListener onClick = new View.OnClickListener() {
+	View.OnClickListener ledPopupListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			if (popup != null) {
