@@ -276,8 +276,7 @@ public class SetInfoActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			byte[] c = null;
-			c = (byte[]) msg.obj;
+			byte[] c = (byte[]) msg.obj;
 			switch (msg.what) {
 
 				case 0:
@@ -301,7 +300,7 @@ public class SetInfoActivity extends BaseActivity implements
 			vInitValue.setChecked(false);
 			int flagnumber = data[12];
 			int flagnumber1 = data[13];
-			int specials = data[11];
+			int powerSetting = data[11];
 			// 硬起动
 			DeviceSetInfo obj1 = getDeviceSetInfo(0);
 			obj1.setHardstart(data[1]);
@@ -352,8 +351,8 @@ public class SetInfoActivity extends BaseActivity implements
 			obj1 = getDeviceSetInfo(18);
 			// Only power settings 1 to 10 count as on. A value of 0 or above 10 turns the entry
 			// off and stores 0, and getUserCommandBLEData then sends 0.
-			if (specials > 0 && specials < 11) {
-				obj1.setPowerSetting(specials);
+			if (powerSetting > 0 && powerSetting < 11) {
+				obj1.setPowerSetting(powerSetting);
 				obj1.setOpenstate(1);
 			} else {
 				obj1.setPowerSetting(0);
@@ -399,7 +398,6 @@ public class SetInfoActivity extends BaseActivity implements
 	private int[] getIntFromByte(byte[] b) {
 
 		Commands.getCommandType(b);
-		String strData = "";
 		int[] bParamData = new int[b.length];
 		for (int i = 0; i < b.length; i++) {
 			if (b[i] < 0) {
@@ -408,7 +406,6 @@ public class SetInfoActivity extends BaseActivity implements
 			} else {
 				bParamData[i] = b[i];
 			}
-			strData += bParamData[i] + ",";
 		}
 		return bParamData;
 
@@ -1742,8 +1739,7 @@ public class SetInfoActivity extends BaseActivity implements
 
 		obj1 = getDeviceSetInfo(18);
 		if (obj1.getOpenstate() == 1) {
-			int specials=obj1.getPowerSetting();
-			newData[11] = (byte) specials;
+			newData[11] = (byte) obj1.getPowerSetting();
 
 		} else {
 			newData[11] = (byte) 0x00;
@@ -1868,8 +1864,7 @@ public class SetInfoActivity extends BaseActivity implements
 		}
 		newData[14] = (byte) s;
 
-		byte[] send = Commands.getBlueDataFromAppData(newData);
-		return send;
+		return Commands.getBlueDataFromAppData(newData);
 	}
 
 	@Override
