@@ -101,12 +101,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	
 	public void loginexe(String request){
 		JsonStringRequest jsonstringequest = new JsonStringRequest(Request.Method.POST,"http://203.0.113.10:8080/YYS/"
-				+"mobile/action.do", request, UpResponseListener(), errorListener());
+				+"mobile/action.do", request, loginListener(), errorListener());
 		 executeRequest(jsonstringequest);
 		
 	}
 	
-	private Response.Listener<String> UpResponseListener(){
+	private Response.Listener<String> loginListener(){
 		return new Response.Listener<String>(){
 
 			@Override
@@ -120,7 +120,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 						ConfKeyValue.setHead(MediaUtil.stringtoBitmapFile(
 								loginresponse.getHeadImage()).getAbsolutePath());
 					}
-					closeSowf();
+					hideSoftKeyboard();
 					ConfKeyValue.setNameNick(nickname.getText().toString());
 					ConfKeyValue.setPhone(phone.getText().toString());
 					if(typeValue==GOBACK){
@@ -145,7 +145,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			
 		};
 	}
-	private void closeSowf(){
+	private void hideSoftKeyboard(){
 		View view=getWindow().peekDecorView();
 		if(view!=null){//隐藏软键盘
 			InputMethodManager inputmanger=(InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);

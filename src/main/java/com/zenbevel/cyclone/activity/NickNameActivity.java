@@ -46,12 +46,12 @@ public class NickNameActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()){
             case R.id.nickname_btn:
                 if(!StringUtil.isEmpty(nickname.getText().toString())){
-                    upImage(setHeadRequets());
+                    postNickname(nicknameRequest());
                 }
                 break;
         }
     }
-    public String setHeadRequets(){
+    public String nicknameRequest(){
         ObjectRequets objrequest = new ObjectRequets();
         PersonRequest request = new PersonRequest();
         if(!StringUtil.isEmpty(AppConfig.get("KEY_CURR_ADDRESS"))){
@@ -67,10 +67,10 @@ public class NickNameActivity extends BaseActivity implements View.OnClickListen
         return JSON.toJSONString(objrequest) ;
     }
     //提交昵称修改
-    public void upImage(String  request){
-        executeRequest(new JsonStringRequest(Request.Method.POST, "http://203.0.113.10:8080/YYS/mobile/action.do", request, UpResponseListener(), errorListener()));
+    public void postNickname(String  request){
+        executeRequest(new JsonStringRequest(Request.Method.POST, "http://203.0.113.10:8080/YYS/mobile/action.do", request, nicknameListener(), errorListener()));
     }
-    private Response.Listener<String> UpResponseListener(){
+    private Response.Listener<String> nicknameListener(){
         return new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
