@@ -218,10 +218,9 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
 	
 	public void postexe(String request){
 		String url = "http://203.0.113.10:8080/YYS/mobile/action.do";
-		String requesturl = request;
-		executeRequest(new JsonStringRequest(Request.Method.POST, url, requesturl, UpResponseListener(), errorListener()));
+		executeRequest(new JsonStringRequest(Request.Method.POST, url, request, uploadListener(), errorListener()));
 	}
-	private Response.Listener<String> UpResponseListener() {
+	private Response.Listener<String> uploadListener() {
         return new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

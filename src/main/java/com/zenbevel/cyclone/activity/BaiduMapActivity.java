@@ -97,10 +97,10 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
     }
     
     public void mapexe(String request){
-        executeRequest(new JsonStringRequest(Request.Method.POST, "http://203.0.113.10:8080/YYS/mobile/action.do", request,UpResponseListener(), errorListener()));
+        executeRequest(new JsonStringRequest(Request.Method.POST, "http://203.0.113.10:8080/YYS/mobile/action.do", request,serverListener(), errorListener()));
     }
     
-    private Response.Listener<String> UpResponseListener() {
+    private Response.Listener<String> serverListener() {
         return new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -170,6 +170,6 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	public void shareexe(String request){
-        executeRequest(new JsonStringRequest(Request.Method.POST, "http://203.0.113.10:8080/YYS/mobile/action.do", request,UpResponseListener(), errorListener()));
+        executeRequest(new JsonStringRequest(Request.Method.POST, "http://203.0.113.10:8080/YYS/mobile/action.do", request,serverListener(), errorListener()));
     }
 }

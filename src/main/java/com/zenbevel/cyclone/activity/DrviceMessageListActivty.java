@@ -31,7 +31,7 @@ public class DrviceMessageListActivty extends BaseActivity implements AdapterVie
 	public static final String DRVICEMESSAGE = "drvicemessage";
 	
 	private DrviceMessageListAdapter adapter;
-	private ListView mLsitview;
+	private ListView mListView;
 	private List<DrviceInfoResponse> mdrviceResponse;
 	
 	@Override
@@ -41,9 +41,9 @@ public class DrviceMessageListActivty extends BaseActivity implements AdapterVie
 		
 		initTitle();
 		adapter = new DrviceMessageListAdapter(this);
-		mLsitview = (ListView) findViewById(R.id.device_message_list);
-		mLsitview.setAdapter(adapter);
-		mLsitview.setOnItemClickListener(this);
+		mListView = (ListView) findViewById(R.id.device_message_list);
+		mListView.setAdapter(adapter);
+		mListView.setOnItemClickListener(this);
 		
 		postexe(setCommPage());
 	}
@@ -71,10 +71,10 @@ public class DrviceMessageListActivty extends BaseActivity implements AdapterVie
     }
 	
 	public void postexe(String request){
-        executeRequest(new JsonStringRequest(Request.Method.POST, "http://203.0.113.10:8080/YYS/mobile/action.do", request,UpResponseListener(), errorListener()));
+        executeRequest(new JsonStringRequest(Request.Method.POST, "http://203.0.113.10:8080/YYS/mobile/action.do", request,messageListListener(), errorListener()));
 	}
 	
-	private Response.Listener<String> UpResponseListener() {
+	private Response.Listener<String> messageListListener() {
         return new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
