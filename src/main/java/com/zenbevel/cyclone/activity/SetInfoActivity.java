@@ -298,41 +298,41 @@ public class SetInfoActivity extends BaseActivity implements
 		// entries.
 		if (data.length == 14) {
 			vInitValue.setChecked(false);
-			int flagnumber = data[12];
-			int flagnumber1 = data[13];
+			int flags12 = data[12];
+			int flags13 = data[13];
 			int powerSetting = data[11];
 			// 硬起动
 			DeviceSetInfo obj1 = getDeviceSetInfo(0);
 			obj1.setHardstart(data[1]);
-			obj1.setOpenstate(((flagnumber & 0x80) > 0) ? 1 : 0);
+			obj1.setOpenstate(((flags12 & 0x80) > 0) ? 1 : 0);
 
 			// 软起动
 			obj1 = getDeviceSetInfo(1);
 			obj1.setSoftstart(data[2]);
-			obj1.setOpenstate(((flagnumber & 0x40) > 0) ? 1 : 0);
+			obj1.setOpenstate(((flags12 & 0x40) > 0) ? 1 : 0);
 
 			// 超速提醒
 			obj1 = getDeviceSetInfo(2);
 			obj1.setSpeedingscale(5 + (70 - data[3]) / 2); // 超速提醒比例
 			obj1.setSpeedinglowscale(data[4]); // 超速低速比例
-			obj1.setOpenstate(((flagnumber & 0x20) > 0) ? 1 : 0);
+			obj1.setOpenstate(((flags12 & 0x20) > 0) ? 1 : 0);
 
 			// 设置旋转方向
 			obj1 = getDeviceSetInfo(3);
-			obj1.setRotation(((flagnumber & 0x10) > 0) ? 1 : 0);
+			obj1.setRotation(((flags12 & 0x10) > 0) ? 1 : 0);
 
 			// 手动巡航
 			obj1 = getDeviceSetInfo(4);
-			obj1.setOpenstate(((flagnumber & 0x08) > 0) ? 1 : 0);
+			obj1.setOpenstate(((flags12 & 0x08) > 0) ? 1 : 0);
 
 			// 自动巡航
 			obj1 = getDeviceSetInfo(5);
-			obj1.setOpenstate(((flagnumber & 0x04) > 0) ? 1 : 0);
+			obj1.setOpenstate(((flags12 & 0x04) > 0) ? 1 : 0);
 
 			// 限制最大巡航
 			obj1 = getDeviceSetInfo(6);
 			obj1.setSpeedlimit(data[5]);
-			obj1.setOpenstate(((flagnumber & 0x02) > 0) ? 1 : 0);
+			obj1.setOpenstate(((flags12 & 0x02) > 0) ? 1 : 0);
 
 			// 倒车限速
 			obj1 = getDeviceSetInfo(7);
@@ -341,7 +341,7 @@ public class SetInfoActivity extends BaseActivity implements
 			// EBS刹车
 			obj1 = getDeviceSetInfo(8);
 			obj1.setEbsbrake(data[7]);
-			obj1.setOpenstate(((flagnumber & 0x01) > 0) ? 1 : 0);
+			obj1.setOpenstate(((flags12 & 0x01) > 0) ? 1 : 0);
 
 			// 最大电池电流
 			obj1 = getDeviceSetInfo(9);
@@ -365,19 +365,19 @@ public class SetInfoActivity extends BaseActivity implements
 
 			// 霍尔传感器类型
 			obj1 = getDeviceSetInfo(11);
-			obj1.setHolzer(((flagnumber1 & 0x80) > 0) ? 1 : 0);
+			obj1.setHolzer(((flags13 & 0x80) > 0) ? 1 : 0);
 
 			// 节能模式
 			obj1 = getDeviceSetInfo(12);
-			obj1.setOpenstate(((flagnumber1 & 0x40) > 0) ? 1 : 0);
+			obj1.setOpenstate(((flags13 & 0x40) > 0) ? 1 : 0);
 
 			// 软件限流
 			obj1 = getDeviceSetInfo(13);
-			obj1.setOpenstate(((flagnumber1 & 0x20) > 0) ? 1 : 0);
+			obj1.setOpenstate(((flags13 & 0x20) > 0) ? 1 : 0);
 
 			// 助力功能
 			obj1 = getDeviceSetInfo(14);
-			obj1.setOpenstate(((flagnumber1 & 0x10) > 0) ? 1 : 0);
+			obj1.setOpenstate(((flags13 & 0x10) > 0) ? 1 : 0);
 
 			// 可调欠压
 			obj1 = getDeviceSetInfo(15);
@@ -385,11 +385,11 @@ public class SetInfoActivity extends BaseActivity implements
 
 			// 防盗模式
 			obj1 = getDeviceSetInfo(16);
-			obj1.setOpenstate(((flagnumber1 & 0x08) > 0) ? 1 : 0);
+			obj1.setOpenstate(((flags13 & 0x08) > 0) ? 1 : 0);
 
 			// 控制参数初始化
 			obj1 = getDeviceSetInfo(17);
-			obj1.setOpenstate(((flagnumber1 & 0x01) > 0) ? 1 : 0);
+			obj1.setOpenstate(((flags13 & 0x01) > 0) ? 1 : 0);
 
 			refreshData();
 		}
@@ -1536,18 +1536,18 @@ public class SetInfoActivity extends BaseActivity implements
 		// 0x80 is Hall type, 0x40 power save, 0x20 soft current limit, 0x10 boost, 0x08 anti-theft
 		// and 0x01 init; 0x04 and 0x02 are not read. The encoders build the same bits in s12 and
 		// s13, so the parsers and encoders must change together.
-		int flagnumber = data[12];
-		int flagnumber1 = data[13];
+		int flags12 = data[12];
+		int flags13 = data[13];
 
 		// 硬起动
 		DeviceSetInfo obj1 = getDeviceSetInfo(0);
 		obj1.setHardstart(data[1]);
-		obj1.setOpenstate(((flagnumber & 0x80) > 0) ? 1 : 0);
+		obj1.setOpenstate(((flags12 & 0x80) > 0) ? 1 : 0);
 
 		// 软起动
 		obj1 = getDeviceSetInfo(1);
 		obj1.setSoftstart(data[2]);
-		obj1.setOpenstate(((flagnumber & 0x40) > 0) ? 1 : 0);
+		obj1.setOpenstate(((flags12 & 0x40) > 0) ? 1 : 0);
 
 		// 超速提醒
 		obj1 = getDeviceSetInfo(2);
@@ -1556,24 +1556,24 @@ public class SetInfoActivity extends BaseActivity implements
 		// 62.
 		obj1.setSpeedingscale(5 + (70 - data[3]) / 2); // 超速提醒比例
 		obj1.setSpeedinglowscale(data[4]); // 超速低速比例
-		obj1.setOpenstate(((flagnumber & 0x20) > 0) ? 1 : 0);
+		obj1.setOpenstate(((flags12 & 0x20) > 0) ? 1 : 0);
 
 		// 设置旋转方向
 		obj1 = getDeviceSetInfo(3);
-		obj1.setRotation(((flagnumber & 0x10) > 0) ? 1 : 0);
+		obj1.setRotation(((flags12 & 0x10) > 0) ? 1 : 0);
 
 		// 手动巡航
 		obj1 = getDeviceSetInfo(4);
-		obj1.setOpenstate(((flagnumber & 0x08) > 0) ? 1 : 0);
+		obj1.setOpenstate(((flags12 & 0x08) > 0) ? 1 : 0);
 
 		// 自动巡航
 		obj1 = getDeviceSetInfo(5);
-		obj1.setOpenstate(((flagnumber & 0x04) > 0) ? 1 : 0);
+		obj1.setOpenstate(((flags12 & 0x04) > 0) ? 1 : 0);
 
 		// 限制最大巡航
 		obj1 = getDeviceSetInfo(6);
 		obj1.setSpeedlimit(data[5]);
-		obj1.setOpenstate(((flagnumber & 0x02) > 0) ? 1 : 0);
+		obj1.setOpenstate(((flags12 & 0x02) > 0) ? 1 : 0);
 
 		// 倒车限速
 		obj1 = getDeviceSetInfo(7);
@@ -1582,7 +1582,7 @@ public class SetInfoActivity extends BaseActivity implements
 		// EBS刹车
 		obj1 = getDeviceSetInfo(8);
 		obj1.setEbsbrake(data[7]);
-		obj1.setOpenstate(((flagnumber & 0x01) > 0) ? 1 : 0);
+		obj1.setOpenstate(((flags12 & 0x01) > 0) ? 1 : 0);
 
 		// 最大电池电流
 		obj1 = getDeviceSetInfo(9);
@@ -1598,19 +1598,19 @@ public class SetInfoActivity extends BaseActivity implements
 
 		// 霍尔传感器类型
 		obj1 = getDeviceSetInfo(11);
-		obj1.setHolzer(((flagnumber1 & 0x80) > 0) ? 1 : 0);
+		obj1.setHolzer(((flags13 & 0x80) > 0) ? 1 : 0);
 
 		// 节能模式
 		obj1 = getDeviceSetInfo(12);
-		obj1.setOpenstate(((flagnumber1 & 0x40) > 0) ? 1 : 0);
+		obj1.setOpenstate(((flags13 & 0x40) > 0) ? 1 : 0);
 
 		// 软件限流
 		obj1 = getDeviceSetInfo(13);
-		obj1.setOpenstate(((flagnumber1 & 0x20) > 0) ? 1 : 0);
+		obj1.setOpenstate(((flags13 & 0x20) > 0) ? 1 : 0);
 
 		// 助力功能
 		obj1 = getDeviceSetInfo(14);
-		obj1.setOpenstate(((flagnumber1 & 0x10) > 0) ? 1 : 0);
+		obj1.setOpenstate(((flags13 & 0x10) > 0) ? 1 : 0);
 
 		// 可调欠压
 		obj1 = getDeviceSetInfo(15);
@@ -1618,11 +1618,11 @@ public class SetInfoActivity extends BaseActivity implements
 
 		// 防盗模式
 		obj1 = getDeviceSetInfo(16);
-		obj1.setOpenstate(((flagnumber1 & 0x08) > 0) ? 1 : 0);
+		obj1.setOpenstate(((flags13 & 0x08) > 0) ? 1 : 0);
 
 		// 控制参数初始化
 		obj1 = getDeviceSetInfo(17);
-		obj1.setOpenstate(((flagnumber1 & 0x01) > 0) ? 1 : 0);
+		obj1.setOpenstate(((flags13 & 0x01) > 0) ? 1 : 0);
 
 		refreshData();
 		return strRet;
