@@ -839,7 +839,7 @@ public class DevicesActivity extends BaseActivity implements IReceiverListener,I
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		boolean flag = true;
-		if (event.getAction() == 0 && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {// 监听退出键
+		if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {// 监听退出键
 			onExit();
 			flag = false;
 		} else {
