@@ -176,7 +176,7 @@ public class SetInfoActivity extends BaseActivity implements
 	private ToggleButton vCurveSValue;
 
 	// 助力功能开关
-	private ToggleButton vBosstPowerValue;
+	private ToggleButton vBoostPowerValue;
 
 	// 可调欠压文本显示值
 	private TextView vUnderVoltageValue;
@@ -191,7 +191,7 @@ public class SetInfoActivity extends BaseActivity implements
 	private ToggleButton vSetPwdValue;
 
 	// 地图数据分享
-	private ToggleButton vSetMapVlaue;
+	private ToggleButton vSetMapValue;
 
 	// 数据同步
 	private RelativeLayout mDataSynchronization;
@@ -435,7 +435,7 @@ public class SetInfoActivity extends BaseActivity implements
 		// initInfo must run before refreshData, which reads infoList.
 		initInfo();
 		refreshData();
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		// The poll timer and the data listener exist only when BLE is connected at creation.
 		if (MyApplication.isBLEConnection) {
 			getC2Data();
@@ -522,15 +522,15 @@ public class SetInfoActivity extends BaseActivity implements
 		vHolzerValue = (TextView) findViewById(R.id.set_value_holzer);
 		vPowerSaveValue = (ToggleButton) findViewById(R.id.set_value_powersave);
 		vCurveSValue = (ToggleButton) findViewById(R.id.set_value_curveS);
-		vBosstPowerValue = (ToggleButton) findViewById(R.id.set_value_boostpower);
+		vBoostPowerValue = (ToggleButton) findViewById(R.id.set_value_boostpower);
 		vUnderVoltageValue = (TextView) findViewById(R.id.set_value_undervoltage);
 		vAntiTheftValue = (ToggleButton) findViewById(R.id.set_value_antitheft);
 		vInitValue = (ToggleButton) findViewById(R.id.set_value_init);
 		vSetPwdValue = (ToggleButton) findViewById(R.id.set_value_pwd);
-		vSetMapVlaue = (ToggleButton) findViewById(R.id.set_value_synchronization_map);
+		vSetMapValue = (ToggleButton) findViewById(R.id.set_value_synchronization_map);
 		
 		if ("1".equals(ConfKeyValue.getShareMap())) {
-			vSetMapVlaue.setChecked(true);
+			vSetMapValue.setChecked(true);
 		}
 		mDataSynchronization = (RelativeLayout) findViewById(R.id.set_layout_data_synchronization);
 
@@ -539,11 +539,11 @@ public class SetInfoActivity extends BaseActivity implements
 		vAutoCruiseValue.setOnCheckedChangeListener(SetInfoActivity.this);
 		vPowerSaveValue.setOnCheckedChangeListener(SetInfoActivity.this);
 		vCurveSValue.setOnCheckedChangeListener(SetInfoActivity.this);
-		vBosstPowerValue.setOnCheckedChangeListener(SetInfoActivity.this);
+		vBoostPowerValue.setOnCheckedChangeListener(SetInfoActivity.this);
 		vAntiTheftValue.setOnCheckedChangeListener(SetInfoActivity.this);
 		vInitValue.setOnCheckedChangeListener(SetInfoActivity.this);
 		vSetPwdValue.setOnCheckedChangeListener(SetInfoActivity.this);
-		vSetMapVlaue.setOnCheckedChangeListener(SetInfoActivity.this);
+		vSetMapValue.setOnCheckedChangeListener(SetInfoActivity.this);
 
 		if (MyApplication.isBLEConnection) {
 			mainTitle.setOnClickListener(this);
@@ -576,7 +576,7 @@ public class SetInfoActivity extends BaseActivity implements
 		powerlayout.setOnClickListener(SetInfoActivity.this);
 	}
 
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(ACTION_NAME);
 		// From API 33 the receiver is registered as not exported, so only broadcasts from this app
@@ -731,7 +731,7 @@ public class SetInfoActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// This pairs with registerBoradcastReceiver in onCreate.
+		// This pairs with registerBroadcastReceiver in onCreate.
 		unregisterReceiver(mBroadcastReceiver);
 	}
 
@@ -876,9 +876,9 @@ public class SetInfoActivity extends BaseActivity implements
 		obj = getDeviceSetInfo(14);
 		if (obj != null) {
 			if (obj.getOpenstate() == 0) {
-				vBosstPowerValue.setChecked(false);
+				vBoostPowerValue.setChecked(false);
 			} else {
-				vBosstPowerValue.setChecked(true);
+				vBoostPowerValue.setChecked(true);
 			}
 		}
 
@@ -1079,7 +1079,7 @@ public class SetInfoActivity extends BaseActivity implements
 						postShareMap(shareMapRequest(107));
 					}
 				} else {
-					vSetMapVlaue.setChecked(false);
+					vSetMapValue.setChecked(false);
 					Intent intent = new Intent();
 					intent.setClass(SetInfoActivity.this, LoginActivity.class);
 					intent.putExtra(LoginActivity.TYPE, LoginActivity.GOSET);
@@ -1422,9 +1422,9 @@ public class SetInfoActivity extends BaseActivity implements
 		// the switch changes with its listener off.
 		if (resultCode == RESULT_OK && requestCode == LoginActivity.GOSET) {
 			ConfKeyValue.setShareMap("1");
-			vSetMapVlaue.setOnCheckedChangeListener(null);
-			vSetMapVlaue.setChecked(true);
-			vSetMapVlaue.setOnCheckedChangeListener(SetInfoActivity.this);
+			vSetMapValue.setOnCheckedChangeListener(null);
+			vSetMapValue.setChecked(true);
+			vSetMapValue.setOnCheckedChangeListener(SetInfoActivity.this);
 			postShareMap(shareMapRequest(106));
 
 		} else if (null != data) {
@@ -1937,13 +1937,13 @@ public class SetInfoActivity extends BaseActivity implements
 
 					// The toggle is set to the restored flag so the screen matches what is stored,
 					// with its listener off, so no opposite command goes out.
-					vSetMapVlaue.setOnCheckedChangeListener(null);
+					vSetMapValue.setOnCheckedChangeListener(null);
 					if ("1".equals(ConfKeyValue.getShareMap())) {
-						vSetMapVlaue.setChecked(true);
+						vSetMapValue.setChecked(true);
 					} else {
-						vSetMapVlaue.setChecked(false);
+						vSetMapValue.setChecked(false);
 					}
-					vSetMapVlaue.setOnCheckedChangeListener(SetInfoActivity.this);
+					vSetMapValue.setOnCheckedChangeListener(SetInfoActivity.this);
 				}
 			}
 		};
