@@ -490,7 +490,7 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 		public void handleMessage(android.os.Message msg) {
 			// The target is recomputed on every tick, so a unit change takes effect on the next
 			// tick.
-			toDegree = nCurrSpeed * (275 / getDialMaxSpeed());
+			toDegree = targetSpeed * (275 / getDialMaxSpeed());
 			if (msg != null) {
 				boolean isFlag = false;
 				switch (currRotation) {
@@ -539,7 +539,7 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 		}
 	};
 	
-	private float nCurrSpeed = -10;
+	private float targetSpeed = -10;
 	private float nCurrRunTime = 0;
 	private Timer pointerTime;
 	
@@ -571,10 +571,10 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 		}
 		// A repeated value returns here, so the needle, the speed text and the max-speed lookup
 		// are updated only when the speed changes.
-		if (nCurrSpeed == data) {
+		if (targetSpeed == data) {
 			return;
 		}
-		nCurrSpeed = data;
+		targetSpeed = data;
 		// Full scale is 275 degrees at 130 km/h or 82 mph. For example, 65 km/h gives 65 * 275 /
 		// 130 = 137.5 degrees.
 		toDegree = data * (275 / getDialMaxSpeed());
@@ -585,7 +585,7 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 		// lower. Without it, a needle that has passed its target stays where it is.
 		currRotation = TAG_ROTATE_BACK;
 		// Only one 15 ms needle timer is ever created, and onDestroy cancels it. Later calls only
-		// change nCurrSpeed and the rotation mode.
+		// change targetSpeed and the rotation mode.
 		if(pointerTime == null){
 			pointerTime = new Timer();
 			pointerTime.schedule(new NeedleTask(), 0, 15);
@@ -605,7 +605,7 @@ public class CarFragment extends BaseFragment implements View.OnClickListener {
 
 		@Override
 		public void run() {
-			toDegree = nCurrSpeed * (275 / getDialMaxSpeed());
+			toDegree = targetSpeed * (275 / getDialMaxSpeed());
 			if (degree <= toDegree) {
 				currRotation = TAG_ROTATE;
 				pointerHandler.sendEmptyMessage(0);

@@ -318,10 +318,10 @@ public class MeFragement extends BaseFragment implements View.OnClickListener {
 	public void upImage(String request) {
 		executeRequest(new JsonStringRequest(Request.Method.POST,
 				"http://203.0.113.10:8080/YYS/mobile/action.do", request,
-				upResponseListener(), errorListener()));
+				headImageListener(), errorListener()));
 	}
 
-	private Response.Listener<String> upResponseListener() {
+	private Response.Listener<String> headImageListener() {
 		return new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
