@@ -51,7 +51,7 @@ public class Discover extends BaseFragment implements View.OnClickListener {
 			// 1011 is passed to LoginActivity.
 			if (StringUtil.isEmpty(ConfKeyValue.getPhone())) {
 				intent = new Intent();
-				intent.putExtra("type", 1011);
+				intent.putExtra(LoginActivity.TYPE, LoginActivity.GOMAP);
 				intent.setClass(getActivity(), LoginActivity.class);
 				startActivity(intent);
 			} else {
