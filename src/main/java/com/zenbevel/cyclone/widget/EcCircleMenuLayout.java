@@ -26,7 +26,7 @@ public class EcCircleMenuLayout extends ViewGroup {
     private static final float RATIO_DEFAULT_CHILD_DIMENSION = 1 / 4f;// 默认子Item按钮等占整个imageview的比例
     private static final float RATIO_PADDING_LAYOUT = 1 / 20f;// 内边距的比例
     private static final int FLINGABLE_VALUE = 300;
-    private int mFlingableValue = 300;// 绝对速度大于该值方可在抬起手指后自动滚动
+    private int mFlingableValue = FLINGABLE_VALUE;// 绝对速度大于该值方可在抬起手指后自动滚动
 
     private final static int NOCLICK_VALUE = 3;// 如果旋转角度绝对值大于该值，则屏蔽点击
 
