@@ -487,7 +487,7 @@ public class BaseActivity extends FragmentActivity implements IDataListener,Call
     };
 
     @Override
-    public void onBeforeDeviceConnectActionDone(boolean success, int arg1) {
+    public void onBeforeDeviceConnectActionDone(boolean success, int error) {
         // The result is handled on the UI thread. A failed pre-connect step starts no connection.
         runOnUiThread(new Runnable() {
 
@@ -512,7 +512,7 @@ public class BaseActivity extends FragmentActivity implements IDataListener,Call
     }
 
     @Override
-    public void onUpdate(int arg0, int arg1, Object arg2) {
+    public void onUpdate(int updateType, int updateContent, Object additionalContent) {
         System.out.println("helo ");
 
     }
