@@ -140,7 +140,7 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
         }
     }
     
-    public String setCommPage(int commandid){
+    public String shareMapRequest(int commandid){
         ObjectRequets objrequest = new ObjectRequets();
         BaseRequest baseRequest = new BaseRequest();
         if (!StringUtil.isEmpty(AppConfig.get("KEY_CURR_ADDRESS"))){
@@ -159,11 +159,11 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
 		switch (which) {
 		case 0:
 			ConfKeyValue.setShareMap("1");
-			shareexe(setCommPage(106));
+			shareexe(shareMapRequest(106));
 			break;
 		case 1:
 			ConfKeyValue.setShareMap("0");
-			shareexe(setCommPage(107));
+			shareexe(shareMapRequest(107));
 			break;
 		}
 		
